@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class EmptyState implements State {
+  public final boolean active;
+
+  public EmptyState(boolean active) {
+    this.active = active;
+  }
+
+  @Override
+  public final boolean isActive() {
+    return active;
+  }
+
+  @Override
+  public final Result2 getResult() {
+    return null;
+  }
+
+  @Override
+  public final String toString() {
+    return "Empty{" + (active ? "Active" : "New") + '}';
+  }
+}
