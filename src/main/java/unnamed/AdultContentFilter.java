@@ -11,14 +11,14 @@ public final class AdultContentFilter {
     /**
      * Kept by reference, not copied, so later changes the caller makes to this array show up here.
      */
-    public final long[] hashes;
+    public final long[] blockedHashes;
 
     /**
      * Kept by reference, not copied; later changes the caller makes to the set show up here.
      */
-    public final Set<String> allowed;
+    public final Set<String> allowedDomains;
 
-    public final Set<String> blocked;
+    public final Set<String> blockedDomains;
 
     // Known DNS-over-HTTPS provider hosts
     public static final Set<String> dohHosts = CollectionUtils.setOf(new String[]{
@@ -50,7 +50,7 @@ public final class AdultContentFilter {
     });
 
     // Category Map: keyword to the words that contain it but are not matches
-    public static final Map categories = MapUtils.mapOf(new CategoryRule[]{
+    public static final Map keywordExceptions = MapUtils.mapOf(new CategoryRule[]{
         new CategoryRule("porn",    CollectionUtils.listOf("odpornosc")),
         new CategoryRule("xxx",     CollectionUtils.listOf("xxxlutz")),
         new CategoryRule("hentai",  CollectionUtils.listOf("shentai")),
@@ -89,10 +89,10 @@ public final class AdultContentFilter {
     /**
      * Nothing is checked or copied: null arguments are stored as given.
      */
-    public AdultContentFilter(long[] hashes, Set<String> allowed, Set<String> blocked) {
-        this.hashes = hashes;
-        this.allowed = allowed;
-        this.blocked = blocked;
+    public AdultContentFilter(long[] blockedHashes, Set<String> allowedDomains, Set<String> blockedDomains) {
+        this.blockedHashes = blockedHashes;
+        this.allowedDomains = allowedDomains;
+        this.blockedDomains = blockedDomains;
     }
 
     /**

@@ -77,7 +77,7 @@ public final class DnsFilterTask implements Runnable {
                                             }
                                         }
                                         // Every part of the domain except the last one
-                                        List parts = StringHelpers.split(domain, new char[]{});
+                                        List parts = StringHelpers.split(domain, new char[]{'.'});
                                         int count = parts.size() - 1;
                                         if (count < 0) {
                                             count = 0;
@@ -209,7 +209,7 @@ public final class DnsFilterTask implements Runnable {
                                 AiClassifier classifier = service.packetHandler;
                                 if (classifier != null) {
                                     String cleanDomain = query.queryName;
-                                    if (cleanDomain.startsWith("")) {
+                                    if (cleanDomain.startsWith("www.")) {
                                         cleanDomain = cleanDomain.substring(4);
                                     }
                                     Boolean cachedVerdict;
@@ -248,7 +248,7 @@ public final class DnsFilterTask implements Runnable {
                                                         }
                                                     }
                                                 }
-                                                Iterable parts = StringHelpers.split(cleanDomain, new char[]{});
+                                                Iterable parts = StringHelpers.split(cleanDomain, new char[]{'.'});
                                                 ArrayList nonEmptyParts = new ArrayList<>();
                                                 for (Object part : parts) {
                                                     if (((String) part).length() > 0) {
@@ -311,7 +311,7 @@ public final class DnsFilterTask implements Runnable {
                                 }
                             }
                             // Forward the query to the upstream servers until one answers
-                            for (String server : (List<String>) FilterVpnService.upstreamServers) {
+                            for (String server : (List<String>) FilterVpnService.safeDnsServers) {
                                 DatagramSocket socket;
                                 try {
                                     socket = new DatagramSocket();
@@ -357,8 +357,8 @@ public final class DnsFilterTask implements Runnable {
                         buffer.put((byte) 64);
                         buffer.put((byte) 17);
                         buffer.putShort((short) 0);
-                        buffer.put(query.sourceAddress);
                         buffer.put(query.destinationAddress);
+                        buffer.put(query.sourceAddress);
                         buffer.putShort((short) query.destinationPort);
                         buffer.putShort((short) query.sourcePort);
                         buffer.putShort((short) (response.length + 8));

@@ -655,7 +655,7 @@ public final class MultiChannelHandler implements
 
         MainActivity activity = (MainActivity) this.target;
         MainActivity main = activity; // alias
-        BlockMonitor monitor = BlockMonitor.INSTANCE;
+        BlockMonitor monitor = BlockMonitor.KIND_ZERO;
 
         switch (call.method) {
             case "setPartner": {
@@ -686,7 +686,7 @@ public final class MultiChannelHandler implements
                     // the partner, and only the fields are rewritten.
                     if (existing == null || !existing.equalsIgnoreCase(email)) {
                         if (existing != null && !existing.equalsIgnoreCase(email)) {
-                            monitor.queuePartnerEvent(main,
+                            monitor.enqueueEvent(main,
                                     "partner_removed",
                                     existing,
                                     BlockMonitor.getPartnerName(main),
@@ -704,7 +704,7 @@ public final class MultiChannelHandler implements
                             .putString("user", StringUtils.trim(user).toString())
                             .apply();
                     if (!same) {
-                        monitor.queuePartnerEvent(main,
+                        monitor.enqueueEvent(main,
                                 "partner_added",
                                 StringUtils.trim(email).toString(),
                                 StringUtils.trim(name).toString(),
@@ -1082,7 +1082,7 @@ public final class MultiChannelHandler implements
                     stopResult = true;
                 }
                 if (stopResult) {
-                    monitor.notifyPartner(main, "protection_off");
+                    monitor.sendPartnerEvent(main, "protection_off");
                 }
                 reply.success(stopResult);
                 return;
@@ -1126,7 +1126,7 @@ public final class MultiChannelHandler implements
                     } else {
                         String pName = BlockMonitor.getPartnerName(main);
                         String pUser = BlockMonitor.getPartnerUser(main);
-                        monitor.queuePartnerEvent(main, "partner_removed", existing, pName, pUser);
+                        monitor.enqueueEvent(main, "partner_removed", existing, pName, pUser);
                         // Only email and name are removed; user is left in place.
                         main.getSharedPreferences("dralalio_partner", 0).edit()
                                 .remove("email").remove("name").apply();
@@ -1164,7 +1164,7 @@ public final class MultiChannelHandler implements
                     // protection is enabled; turning it on, or off when it was already off, sends
                     // nothing.
                     if (wasOn && !on && main.getSharedPreferences("dralalio", 0).getBoolean("enabled", false)) {
-                        monitor.notifyPartner(main, "shield_off");
+                        monitor.sendPartnerEvent(main, "shield_off");
                     }
                     reply.success(true);
                 }

@@ -75,7 +75,7 @@ public final class TaskRunner implements Runnable {
                                 new Wrapper(api.messenger,
                                         "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                         (PigeonCodec) PigeonApi.codecProvider.get(), 2)
-                                        .send(ListFactory.listOf(l), new ReplyHandler(0, removalCallback));
+                                        .send(CollectionUtils.listOf(l), new MultiChannelHandler(0, removalCallback));
                             }
                         }
                         // Reposting keeps the queue polled every releaseInterval until stopped is

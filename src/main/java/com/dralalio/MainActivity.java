@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import unnamed.BaseActivity;
+import unnamed.BlockMonitor;
 import unnamed.ComponentMatcher;
 import unnamed.ActivityLauncher;
 import unnamed.CollectionUtils;
+import unnamed.Messenger;
 import unnamed.MethodCall;
+import unnamed.MultiChannelHandler;
 import unnamed.VpnCallback;
 import unnamed.WebBridge;
 
@@ -43,6 +46,13 @@ public final class MainActivity extends BaseActivity {
         // up.
         handleOpenExtra(getIntent());
         super.onCreate(savedInstanceState);
+    }
+
+    /** Registers the app's channel: the Flutter screens' calls reach MultiChannelHandler. */
+    @Override
+    public final void configureEngine(Messenger messenger) {
+        webBridge = new WebBridge(messenger, "dralalio", BlockMonitor.KIND_ZERO);
+        webBridge.setHandler(new MultiChannelHandler(0, this));
     }
 
     @Override

@@ -13,7 +13,7 @@ import unnamed.AdultContentFilter;
 import unnamed.BlockMonitor;
 import unnamed.ComponentMatcher;
 import unnamed.ListUtils;
-import unnamed.PacketHandler;
+import unnamed.AiClassifier;
 import unnamed.ShieldWatcher;
 import unnamed.TaskRunner;
 
@@ -28,7 +28,7 @@ public final class FilterVpnService extends VpnService {
     public static volatile boolean alwaysOnEnabled;
     public static volatile boolean lockdownEnabled;
 
-    public static final List safeDnsServers = ListUtils.listOf(new String[]{"1.1.1.3", "1.0.0.3"});
+    public static final List safeDnsServers = ListUtils.listOf(System.getProperty("dralalio.upstream", "1.1.1.3,1.0.0.3").split(","));
 
     public static final List routedDnsServers = ListUtils.listOf(new String[]{
             "8.8.8.8",
@@ -43,7 +43,7 @@ public final class FilterVpnService extends VpnService {
             "94.140.15.15"
     });
 
-    public volatile PacketHandler packetHandler;
+    public volatile AiClassifier packetHandler;
     public volatile AdultContentFilter resolver;
     public ParcelFileDescriptor tunnelFd;
     public Thread tunnelThread;
@@ -88,7 +88,7 @@ public final class FilterVpnService extends VpnService {
         }
 
         // Keeps this app's own connections from re-entering its tunnel.
-        builder.addDisallowedApplication(getPackageName());
+        try { builder.addDisallowedApplication(getPackageName()); } catch (android.content.pm.PackageManager.NameNotFoundException ignored) {}
 
         tunnelFd = builder.establish();
         // establish() returns null when consent is missing or revoked; "running" then stays false.
@@ -154,7 +154,7 @@ public final class FilterVpnService extends VpnService {
         getSharedPreferences("dralalio", MODE_PRIVATE).edit()
                 .putLong("last_revoked", System.currentTimeMillis()).apply();
         if (getSharedPreferences("dralalio", MODE_PRIVATE).getBoolean("enabled", false)) {
-            BlockMonitor.KIND_ZERO.notifyPartner(this, "vpn_disconnected");
+            BlockMonitor.KIND_ZERO.sendPartnerEvent(this, "vpn_disconnected");
         }
         stopTunnel();
         super.onRevoke();

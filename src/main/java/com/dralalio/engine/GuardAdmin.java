@@ -38,7 +38,7 @@ public final class GuardAdmin extends DeviceAdminReceiver {
             // the alert.
             BroadcastReceiver.PendingResult pr = goAsync();
             AlertThread alert =
-                    BlockMonitor.KIND_ZERO.notifyPartner(context, "admin_disabled");
+                    BlockMonitor.KIND_ZERO.sendPartnerEvent(context, "admin_disabled");
             if (alert == null) {
                 pr.finish();
             } else {

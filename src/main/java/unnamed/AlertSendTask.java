@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Posts queued partner events. An event whose answer is final leaves the stored queue; one that is
+ * worth sending again, or whose post failed, stays there for a later start.
+ */
+public final class AlertSendTask implements Runnable {
+    public final List items;
+    public final String url;
+    public final String token;
+    public final Context context;
+
+    public AlertSendTask(List items, String url, String token, Context context) {
+        this.items = items;
+        this.url = url;
+        this.token = token;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        for (Object item : items) {
+            boolean done;
+            try {
+                done = BlockMonitor.postJson(url, token, (String) item);
+            } catch (Exception e) {
+                done = false;
+            }
+            if (done) {
+                // Locked as enqueueEvent locks, so an event queued meanwhile is not lost.
+                synchronized (BlockMonitor.KIND_ZERO) {
+                    Set<String> queue = new LinkedHashSet<>(context.getSharedPreferences("dralalio_partner", 0)
+                            .getStringSet("queue", EmptySetValue.INSTANCE));
+                    queue.remove(item);
+                    context.getSharedPreferences("dralalio_partner", 0).edit().putStringSet("queue", queue).commit();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The continuation that a cancelled result belongs to. */
+public interface CoroutineOwner {
+}

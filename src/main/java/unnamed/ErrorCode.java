@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Codes of a ResultError. */
+public enum ErrorCode {
+    AUTHORIZE_FAILURE
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told whether the Dart side handled a key event. */
+public interface KeyEventCallback {
+    void onHandled(boolean handled);
+}

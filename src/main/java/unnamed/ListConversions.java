@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ListConversions {
+    /** A copy of the list. */
+    public static List toList(List items) {
+        return new ArrayList(items);
+    }
+}

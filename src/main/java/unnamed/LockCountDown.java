@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.os.CountDownTimer;
+import android.widget.Button;
+
+/** Counts the shield's continue button down from 60 s, then enables it at full alpha. */
+public final class LockCountDown extends CountDownTimer {
+    public final Button button;
+
+    public LockCountDown(Button button) {
+        super(60000L, 1000L);
+        this.button = button;
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        button.setText(MessageFormatter.concat("Continue to Settings in ",
+                String.valueOf(millisUntilFinished / 1000), "s"));
+    }
+
+    @Override
+    public final void onFinish() {
+        button.setText("Continue to Settings");
+        button.setEnabled(true);
+        button.setAlpha(1f);
+    }
+}

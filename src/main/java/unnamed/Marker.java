@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value that stands for nothing but itself. */
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told the outcome of a removeStrongReference call to the Dart side. */
+public interface ReferenceCallback extends Callback {
+}

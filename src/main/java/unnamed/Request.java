@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a RuleMatcher matches against. */
+public interface Request {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The partial result a suspended call keeps while it waits. */
+public interface ResultHolder {
+}

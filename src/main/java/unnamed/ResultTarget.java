@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A callback that MultiChannelHandler.onResult hands its result to. */
+public interface ResultTarget extends Callback {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The state of a job: whether it is active, and what it has finished with. */
+public interface State {
+  boolean isActive();
+
+  Result2 getResult();
+}

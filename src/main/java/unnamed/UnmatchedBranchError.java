@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value that no branch of a switch over all cases matched. */
+public final class UnmatchedBranchError extends RuntimeException {
+}

@@ -1,0 +1,10 @@
+// Stand-in for kotlin's Unit (not served with these members).
+package kotlin;
+
+/** The value of a call that has no other result. */
+public final class Unit {
+    public static final Unit INSTANCE = new Unit();
+
+    private Unit() {
+    }
+}
