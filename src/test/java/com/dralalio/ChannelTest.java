@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.dralalio.engine.FilterVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowVpnService;
 
+import unnamed.BlockMonitor;
+import unnamed.ChannelError;
+import unnamed.MethodCall;
 import unnamed.Utf8Codec;
 
 /** The Flutter side's calls, sent as encoded bytes over the channel MainActivity registers. */
@@ -242,5 +247,21 @@ public class ChannelTest {
         assertNull(call("fly", "null"));
         main.engine.dart.send("dralalio", Utf8Codec.encode("not json"), r -> answer[0] = Utf8Codec.decode(r));
         assertEquals("error", new JSONArray(answer[0]).getString(0));
+    }
+
+    @Test
+    public void jsonCodecRoundTripsAndCarriesErrorEnvelopes() {
+        BlockMonitor codec = BlockMonitor.KIND_ZERO;
+        MethodCall call = codec.decodeCall(codec.encode(new MethodCall("lock", Map.of("minutes", 5), 0, false)));
+        assertEquals("lock", call.first);
+        assertEquals(5, call.get("minutes"));
+        assertEquals("[1,\"a\"]", codec.decodeEnvelope(codec.encodeSuccess(List.of(1, "a"))).toString());
+        try {
+            codec.decodeEnvelope(codec.encodeEvent("denied", "locked", null));
+            fail();
+        } catch (ChannelError e) {
+            assertEquals("denied", e.code);
+            assertEquals("locked", e.getMessage());
+        }
     }
 }

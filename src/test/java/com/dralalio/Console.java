@@ -83,6 +83,9 @@ public class Console {
                 }
                 shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                         granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (line.equals("revoke")) {
+                vpn.get().onRevoke();
+                destroyVpn();
             } else if (words[0].equals("advance")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
             } else if (words[0].equals("wait")) {
