@@ -1,11 +1,10 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class ListConversions {
     /** A copy of the list. */
     public static List toList(List items) {
-        return new ArrayList(items);
+        return CollectionUtils.toList(items);
     }
 }
