@@ -25,20 +25,27 @@ public final class AlertSendTask implements Runnable {
 
     @Override
     public final void run() {
-        for (Object item : items) {
-            boolean done;
-            try {
-                done = BlockMonitor.postJson(url, token, (String) item);
-            } catch (Exception e) {
-                done = false;
-            }
-            if (done) {
-                // Locked as enqueueEvent locks, so an event queued meanwhile is not lost.
-                synchronized (BlockMonitor.KIND_ZERO) {
-                    Set<String> queue = new LinkedHashSet<>(context.getSharedPreferences("dralalio_partner", 0)
-                            .getStringSet("queue", EmptySetValue.INSTANCE));
-                    queue.remove(item);
-                    context.getSharedPreferences("dralalio_partner", 0).edit().putStringSet("queue", queue).commit();
+        // One sender posts at a time, and only items still queued: another sender may have posted them.
+        synchronized (AlertSendTask.class) {
+            for (Object item : items) {
+                if (!context.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", EmptySetValue.INSTANCE)
+                        .contains(item)) {
+                    continue;
+                }
+                boolean done;
+                try {
+                    done = BlockMonitor.postJson(url, token, (String) item);
+                } catch (Exception e) {
+                    done = false;
+                }
+                if (done) {
+                    // Locked as enqueueEvent locks, so an event queued meanwhile is not lost.
+                    synchronized (BlockMonitor.KIND_ZERO) {
+                        Set<String> queue = new LinkedHashSet<>(context.getSharedPreferences("dralalio_partner", 0)
+                                .getStringSet("queue", EmptySetValue.INSTANCE));
+                        queue.remove(item);
+                        context.getSharedPreferences("dralalio_partner", 0).edit().putStringSet("queue", queue).commit();
+                    }
                 }
             }
         }

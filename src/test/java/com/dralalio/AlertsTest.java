@@ -89,6 +89,12 @@ public class AlertsTest {
         BlockMonitor.startAlertSender(app).join();
         assertEquals("shield_off", event(5));
         assertNull(AlertReceiver.requests.get(5)[0]);
+        // Two senders that overlap post a queued event once.
+        BlockMonitor.KIND_ZERO.enqueueEvent(app, "protection_off", "p@example.org", "", "");
+        Thread first = BlockMonitor.startAlertSender(app);
+        BlockMonitor.startAlertSender(app).join();
+        first.join();
+        assertEquals(7, AlertReceiver.requests.size());
     }
 
     @Test
