@@ -1,4 +1,4 @@
-// Stand-in for kotlin's Unit (not served with these members).
+// Stand-in for kotlin's Unit.
 package kotlin;
 
 /** The value of a call that has no other result. */

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 
 /**
  * A suspended call's resumption frame: invokeSuspend takes the value the call waited for and
- * re-enters it; completion is the caller's frame, resumed when the call ends.
+ * re-enters it; completion is the caller's frame.
  */
 public abstract class ContinuationBase implements Continuation {
   public final Continuation completion;

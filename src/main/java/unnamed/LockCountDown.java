@@ -3,7 +3,7 @@ package unnamed;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-/** Counts the shield's continue button down from 60 s, then enables it at full alpha. */
+/** Counts the shield's continue button down from 60 s to 1 s, then enables it at full alpha. */
 public final class LockCountDown extends CountDownTimer {
     public final Button button;
 
@@ -15,7 +15,7 @@ public final class LockCountDown extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         button.setText(MessageFormatter.concat("Continue to Settings in ",
-                String.valueOf(millisUntilFinished / 1000), "s"));
+                String.valueOf((millisUntilFinished + 999) / 1000), "s"));
     }
 
     @Override

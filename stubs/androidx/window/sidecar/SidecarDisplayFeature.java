@@ -11,15 +11,7 @@ public final class SidecarDisplayFeature {
     return rect;
   }
 
-  public void setRect(Rect rect) {
-    this.rect = rect;
-  }
-
   public int getType() {
     return type;
-  }
-
-  public void setType(int type) {
-    this.type = type;
   }
 }

@@ -116,11 +116,15 @@ public class ShieldTest {
     public void continueCountsDownThenGivesAPassAndOpensSettings() {
         ShieldActivity shield = Robolectric.buildActivity(ShieldActivity.class).setup().get();
         Button go = button(shield, "Continue");
-        int left = Integer.parseInt(go.getText().toString().replaceAll("\\D", ""));
-        assertTrue(left >= 59);
+        assertEquals("Continue to Settings in 60s", go.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals("Continue to Settings in " + (left - 20) + "s", go.getText().toString());
+        assertEquals("Continue to Settings in 40s", go.getText().toString());
         assertFalse(go.isEnabled());
+        // a tick that comes late shows the seconds left rounded up
+        shield.countDownTimer.onTick(59999);
+        assertEquals("Continue to Settings in 60s", go.getText().toString());
+        shield.countDownTimer.onTick(999);
+        assertEquals("Continue to Settings in 1s", go.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         assertEquals("Continue to Settings", go.getText().toString());
         assertTrue(go.isEnabled());

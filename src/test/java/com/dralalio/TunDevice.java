@@ -23,9 +23,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
- * Stand-in for the TUN device (install with @Config(shadows = {TunDevice.class, TunDevice.Builder.class})):
- * establish() hands the service one end of a connected loopback UDP pair, so each read and write
- * carries one IPv4 packet, and the test side holds the other end. protect() succeeds.
+ * Stand-in for the TUN device (robolectric.properties installs it with its Builder): establish()
+ * hands the service one end of a connected loopback UDP pair, so each read and write carries one
+ * IPv4 packet, and the test side holds the other end. protect() succeeds.
  */
 @Implements(VpnService.class)
 public class TunDevice extends ShadowVpnService {
