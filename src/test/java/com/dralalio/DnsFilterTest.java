@@ -69,6 +69,7 @@ public class DnsFilterTest {
         // a packet that is not DNS is dropped: the first answer is the query's
         TunDevice.send(new byte[]{0x45, 0, 0, 40, 0, 0, 0, 0, 64, 6});
         assertEquals("example.org -> rcode=0 [192.0.2.1]", dns("example.org"));
+        assertEquals("gardentools.com -> rcode=0 [192.0.2.1]", dns("gardentools.com"));
         assertEquals("shop.xxxlutz.de -> rcode=0 [192.0.2.1]", dns("shop.xxxlutz.de"));
         assertEquals("forum.yourbrainonporn.com -> rcode=0 [192.0.2.1]", dns("forum.yourbrainonporn.com"));
         assertEquals("www.bing.com -> rcode=0 [204.79.197.220]", dns("www.bing.com"));
