@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,9 +28,9 @@ public final class AlertSendTask implements Runnable {
     public final void run() {
         // One sender posts at a time, and only items still queued: another sender may have posted them.
         synchronized (AlertSendTask.class) {
+            SharedPreferences partner = context.getSharedPreferences("dralalio_partner", 0);
             for (Object item : items) {
-                if (!context.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", EmptySetValue.INSTANCE)
-                        .contains(item)) {
+                if (!partner.getStringSet("queue", EmptySetValue.INSTANCE).contains(item)) {
                     continue;
                 }
                 boolean done;
@@ -41,10 +42,9 @@ public final class AlertSendTask implements Runnable {
                 if (done) {
                     // Locked as enqueueEvent locks, so an event queued meanwhile is not lost.
                     synchronized (BlockMonitor.KIND_ZERO) {
-                        Set<String> queue = new LinkedHashSet<>(context.getSharedPreferences("dralalio_partner", 0)
-                                .getStringSet("queue", EmptySetValue.INSTANCE));
+                        Set<String> queue = new LinkedHashSet<>(partner.getStringSet("queue", EmptySetValue.INSTANCE));
                         queue.remove(item);
-                        context.getSharedPreferences("dralalio_partner", 0).edit().putStringSet("queue", queue).commit();
+                        partner.edit().putStringSet("queue", queue).commit();
                     }
                 }
             }
