@@ -453,6 +453,11 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
                dirs.add(matcher.group(1));
             }
          }
+
+         try {
+            zipFile.close();
+         } catch (IOException e) {
+         }
       }
 
       String[] abis = new String[dirs.size()];

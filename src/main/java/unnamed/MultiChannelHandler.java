@@ -680,6 +680,7 @@ public final class MultiChannelHandler implements
                 } else {
                     boolean same;
                     String existing = BlockMonitor.getPartnerEmail(main);
+                    email = StringUtils.trim(email).toString();
                     // A partner_removed event is queued for the old partner only when one exists
                     // and the email differs ignoring case. partner_added is queued after the save
                     // for any new or different email. The same email with other letter case keeps
