@@ -700,14 +700,14 @@ public final class MultiChannelHandler implements
                     // Values are stored trimmed; absent arguments were turned into "" above, so an
                     // empty email is stored rather than the key removed.
                     main.getSharedPreferences("dralalio_partner", 0).edit()
-                            .putString("email", StringUtils.trim(email).toString())
+                            .putString("email", email)
                             .putString("name", StringUtils.trim(name).toString())
                             .putString("user", StringUtils.trim(user).toString())
                             .apply();
                     if (!same) {
                         monitor.enqueueEvent(main,
                                 "partner_added",
-                                StringUtils.trim(email).toString(),
+                                email,
                                 StringUtils.trim(name).toString(),
                                 StringUtils.trim(user).toString());
                     }
