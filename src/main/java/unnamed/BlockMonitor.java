@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -711,8 +711,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
                                  labels.append('.');
                               }
 
-                              Charset charset = TextCharsets.US_ASCII;
-                              labels.append(new String(payload, labelStart, step, charset));
+                              labels.append(new String(payload, labelStart, step, StandardCharsets.US_ASCII));
                               step++;
                            }
 
@@ -770,7 +769,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
          OutputStream os = conn.getOutputStream();
 
          try {
-            byte[] bytes = json.getBytes(TextCharsets.UTF_8);
+            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
             os.write(bytes);
          } catch (Throwable thrown) {
             // Closes the stream while keeping the original exception as the one thrown.

@@ -12,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -268,7 +269,7 @@ public final class DnsFilterTask implements Runnable {
                                                     float sum = 0.0F;
                                                     while (iterator.hasNext()) {
                                                         Object feature = iterator.next();
-                                                        byte[] bytes = ((String) feature).getBytes(TextEncoding.UTF_8);
+                                                        byte[] bytes = ((String) feature).getBytes(StandardCharsets.UTF_8);
                                                         // FNV-1a hash selects the weight and its sign
                                                         int featureHash = -2128831035;
                                                         for (byte b : bytes) {

@@ -1,9 +1,0 @@
-package unnamed;
-
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-
-public final class TextCharsets {
-    public static final Charset US_ASCII = StandardCharsets.US_ASCII;
-    public static final Charset UTF_8 = StandardCharsets.UTF_8;
-}
