@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,34 +56,34 @@ public final class AdultContentFilter {
         new CategoryRule("xxx",     CollectionUtils.listOf("xxxlutz")),
         new CategoryRule("hentai",  CollectionUtils.listOf("shentai")),
         new CategoryRule("xvideo",  ListUtils.listOf(new String[]{"nflxvideo", "jeuxvideo", "boxvideo"})),
-        new CategoryRule("xnxx",    EmptyListSingleton.INSTANCE),
-        new CategoryRule("nsfw",    EmptyListSingleton.INSTANCE),
-        new CategoryRule("camgirl", EmptyListSingleton.INSTANCE),
-        new CategoryRule("erotic",  EmptyListSingleton.INSTANCE),
-        new CategoryRule("fuck",    EmptyListSingleton.INSTANCE),
+        new CategoryRule("xnxx",    Collections.emptyList()),
+        new CategoryRule("nsfw",    Collections.emptyList()),
+        new CategoryRule("camgirl", Collections.emptyList()),
+        new CategoryRule("erotic",  Collections.emptyList()),
+        new CategoryRule("fuck",    Collections.emptyList()),
         new CategoryRule("milf",    ListUtils.listOf(new String[]{"milford", "emilfrey", "milfoil"})),
         new CategoryRule("nudes",   CollectionUtils.listOf("nudestix")),
-        new CategoryRule("boobs",   EmptyListSingleton.INSTANCE),
-        new CategoryRule("bigboob", EmptyListSingleton.INSTANCE),
-        new CategoryRule("sextape", EmptyListSingleton.INSTANCE),
-        new CategoryRule("freesex", EmptyListSingleton.INSTANCE),
-        new CategoryRule("sexvideo",EmptyListSingleton.INSTANCE),
-        new CategoryRule("sexcams", EmptyListSingleton.INSTANCE),
-        new CategoryRule("pussy",   EmptyListSingleton.INSTANCE),
+        new CategoryRule("boobs",   Collections.emptyList()),
+        new CategoryRule("bigboob", Collections.emptyList()),
+        new CategoryRule("sextape", Collections.emptyList()),
+        new CategoryRule("freesex", Collections.emptyList()),
+        new CategoryRule("sexvideo",Collections.emptyList()),
+        new CategoryRule("sexcams", Collections.emptyList()),
+        new CategoryRule("pussy",   Collections.emptyList()),
         new CategoryRule("bdsm",    CollectionUtils.listOf("bdsmovement")),
-        new CategoryRule("callgirl",EmptyListSingleton.INSTANCE),
-        new CategoryRule("onlyfan", EmptyListSingleton.INSTANCE),
-        new CategoryRule("blowjob", EmptyListSingleton.INSTANCE),
-        new CategoryRule("handjob", EmptyListSingleton.INSTANCE),
-        new CategoryRule("cumshot", EmptyListSingleton.INSTANCE),
-        new CategoryRule("creampie",EmptyListSingleton.INSTANCE),
-        new CategoryRule("gangbang",EmptyListSingleton.INSTANCE),
-        new CategoryRule("camwhore",EmptyListSingleton.INSTANCE),
-        new CategoryRule("shemale", EmptyListSingleton.INSTANCE),
-        new CategoryRule("stepmom", EmptyListSingleton.INSTANCE),
-        new CategoryRule("stepsis", EmptyListSingleton.INSTANCE),
-        new CategoryRule("horny",   EmptyListSingleton.INSTANCE),
-        new CategoryRule("hookup",  EmptyListSingleton.INSTANCE)
+        new CategoryRule("callgirl",Collections.emptyList()),
+        new CategoryRule("onlyfan", Collections.emptyList()),
+        new CategoryRule("blowjob", Collections.emptyList()),
+        new CategoryRule("handjob", Collections.emptyList()),
+        new CategoryRule("cumshot", Collections.emptyList()),
+        new CategoryRule("creampie",Collections.emptyList()),
+        new CategoryRule("gangbang",Collections.emptyList()),
+        new CategoryRule("camwhore",Collections.emptyList()),
+        new CategoryRule("shemale", Collections.emptyList()),
+        new CategoryRule("stepmom", Collections.emptyList()),
+        new CategoryRule("stepsis", Collections.emptyList()),
+        new CategoryRule("horny",   Collections.emptyList()),
+        new CategoryRule("hookup",  Collections.emptyList())
     });
 
 

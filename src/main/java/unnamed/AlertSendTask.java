@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,7 +31,7 @@ public final class AlertSendTask implements Runnable {
         synchronized (AlertSendTask.class) {
             SharedPreferences partner = context.getSharedPreferences("dralalio_partner", 0);
             for (Object item : items) {
-                if (!partner.getStringSet("queue", EmptySetValue.INSTANCE).contains(item)) {
+                if (!partner.getStringSet("queue", Collections.emptySet()).contains(item)) {
                     continue;
                 }
                 boolean done;
@@ -42,7 +43,7 @@ public final class AlertSendTask implements Runnable {
                 if (done) {
                     // Locked as enqueueEvent locks, so an event queued meanwhile is not lost.
                     synchronized (BlockMonitor.KIND_ZERO) {
-                        Set<String> queue = new LinkedHashSet<>(partner.getStringSet("queue", EmptySetValue.INSTANCE));
+                        Set<String> queue = new LinkedHashSet<>(partner.getStringSet("queue", Collections.emptySet()));
                         queue.remove(item);
                         partner.edit().putStringSet("queue", queue).commit();
                     }

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -252,7 +253,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     */
    public static byte[] buildResponsePacket(DnsPacket query, List ips, int defaultMask) {
       if ((defaultMask & 2) != 0) {
-         ips = EmptyListValue.INSTANCE;
+         ips = Collections.emptyList();
       }
       int rcode = (defaultMask & 4) != 0 ? 0 : 3;
       int questionEnd = query.questionEnd;
@@ -383,7 +384,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
             s = token;
          }
 
-         Set<String> queued = appContext.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", EmptySetValue.INSTANCE);
+         Set<String> queued = appContext.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
          List items = CollectionUtils.toList(queued);
          if (!items.isEmpty()) {
             AlertSendTask poster = new AlertSendTask(items, url, s, appContext);
@@ -610,7 +611,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
          String json = new JSONObject().put("event", event).put("partnerEmail", partnerEmail).put("partnerName", partnerName)
                .put("userName", userName).put("at", System.currentTimeMillis()).toString();
          synchronized (this) {
-            Set stringSet = context.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", EmptySetValue.INSTANCE);
+            Set stringSet = context.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
             Set queue = new LinkedHashSet<>(stringSet);
             queue.add(json);
             context.getSharedPreferences("dralalio_partner", 0).edit().putStringSet("queue", queue).commit();

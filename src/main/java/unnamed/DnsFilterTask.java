@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public final class DnsFilterTask implements Runnable {
                                         if (count >= 0) {
                                             List labels;
                                             if (count == 0) {
-                                                labels = EmptyItems.INSTANCE;
+                                                labels = Collections.emptyList();
                                             } else if (count >= parts.size()) {
                                                 labels = ListConversions.toList(parts);
                                             } else if (count != 1) {
@@ -107,7 +108,7 @@ public final class DnsFilterTask implements Runnable {
                                                         labels = SingletonLists.of(taken.get(0));
                                                     }
                                                 } else {
-                                                    labels = EmptyItems.INSTANCE;
+                                                    labels = Collections.emptyList();
                                                 }
                                             } else {
                                                 if (parts.isEmpty()) {
@@ -193,13 +194,13 @@ public final class DnsFilterTask implements Runnable {
                                             rawAddresses.add(((Inet4Address) address).getAddress());
                                         }
                                     } catch (Exception e) {
-                                        addresses = EmptyItems.INSTANCE;
+                                        addresses = Collections.emptyList();
                                     }
                                     if (!addresses.isEmpty()) {
                                         cache.put(target, new CacheEntry(addresses, now + 3600000L));
                                     }
                                 } else {
-                                    addresses = EmptyItems.INSTANCE;
+                                    addresses = Collections.emptyList();
                                 }
                             }
                             response = BlockMonitor.buildResponsePacket(query, addresses, 12);

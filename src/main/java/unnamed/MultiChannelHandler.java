@@ -20,6 +20,7 @@ import com.dralalio.MainActivity;
 import com.dralalio.engine.FilterVpnService;
 import com.dralalio.engine.GuardAdmin;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -947,7 +948,7 @@ public final class MultiChannelHandler implements
 
                 // The size of the stored queue set is reported as alertsPending; an absent set
                 // reads as the empty default, giving 0.
-                Set<String> queue = main.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Defaults.EMPTY_SET);
+                Set<String> queue = main.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
                 int queueSize = queue.size();
                 Integer queueSizeInt = Integer.valueOf(queueSize);
                 CategoryRule alertsPendingRule = new CategoryRule("alertsPending", queueSizeInt);

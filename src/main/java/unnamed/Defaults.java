@@ -1,7 +1,0 @@
-package unnamed;
-
-import java.util.Set;
-
-public final class Defaults {
-    public static final Set<String> EMPTY_SET = EmptySetValue.INSTANCE;
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-import java.util.List;
-
-public final class EmptyListSingleton {
-    public static final List INSTANCE = EmptyItems.INSTANCE;
-}
