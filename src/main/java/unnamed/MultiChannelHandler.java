@@ -23,6 +23,7 @@ import com.dralalio.engine.GuardAdmin;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import kotlin.Result;
@@ -903,7 +904,7 @@ public final class MultiChannelHandler implements
                     while (it.hasNext()) {
                         String part = (String) it.next();
                         ComponentName comp = ComponentName.unflattenFromString(part);
-                        if (ComponentMatcher.matches(comp, guardSvc)) {
+                        if (Objects.equals(comp, guardSvc)) {
                             guardActive = true;
                             break;
                         }

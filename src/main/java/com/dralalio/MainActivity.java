@@ -5,9 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import java.util.Objects;
+
 import unnamed.BaseActivity;
 import unnamed.BlockMonitor;
-import unnamed.ComponentMatcher;
 import unnamed.ActivityLauncher;
 import unnamed.CollectionUtils;
 import unnamed.Messenger;
@@ -93,7 +94,7 @@ public final class MainActivity extends BaseActivity {
 
     /** An intent asking to open the coach marks the coach as pending. */
     public final void handleOpenExtra(Intent intent) {
-        if (ComponentMatcher.matches(intent != null ? intent.getStringExtra("open") : null, "coach")) {
+        if (Objects.equals(intent != null ? intent.getStringExtra("open") : null, "coach")) {
             getSharedPreferences("dralalio", MODE_PRIVATE).edit().putBoolean("coach_pending", true).apply();
             // Removed once handled so a re-read of the same intent doesn't set the flag again.
             intent.removeExtra("open");

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AdultContentFilter;
 import unnamed.BlockMonitor;
-import unnamed.ComponentMatcher;
 import unnamed.ListUtils;
 import unnamed.AiClassifier;
 import unnamed.ShieldWatcher;
@@ -53,7 +53,7 @@ public final class FilterVpnService extends VpnService {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, as on a sticky restart, is treated as a start request.
-        if (ComponentMatcher.matches(intent != null ? intent.getAction() : null, "com.dralalio.STOP")) {
+        if (Objects.equals(intent != null ? intent.getAction() : null, "com.dralalio.STOP")) {
             // While the strict-mode lock is active, stop requests are ignored.
             if (getSharedPreferences("dralalio", MODE_PRIVATE).getLong("locked_until", 0)
                     <= System.currentTimeMillis()) {
