@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,7 +24,7 @@ public final class AdultContentFilter {
     public final Set<String> blockedDomains;
 
     // Known DNS-over-HTTPS provider hosts
-    public static final Set<String> dohHosts = CollectionUtils.setOf(new String[]{
+    public static final Set<String> dohHosts = new LinkedHashSet<>(Arrays.asList(new String[]{
         "cloudflare-dns.com", "one.one.one.one",
         "dns.google", "dns.google.com",
         "dns.quad9.net", "dns9.quad9.net", "dns10.quad9.net", "dns11.quad9.net",
@@ -48,21 +50,21 @@ public final class AdultContentFilter {
         "dns.njal.la",
         "doh.dns.apple.com",
         "use-application-dns.net"
-    });
+    }));
 
     // Category Map: keyword to the words that contain it but are not matches
     public static final Map keywordExceptions = MapUtils.mapOf(new CategoryRule[]{
-        new CategoryRule("porn",    CollectionUtils.listOf("odpornosc")),
-        new CategoryRule("xxx",     CollectionUtils.listOf("xxxlutz")),
-        new CategoryRule("hentai",  CollectionUtils.listOf("shentai")),
-        new CategoryRule("xvideo",  ListUtils.listOf(new String[]{"nflxvideo", "jeuxvideo", "boxvideo"})),
+        new CategoryRule("porn",    Collections.singletonList("odpornosc")),
+        new CategoryRule("xxx",     Collections.singletonList("xxxlutz")),
+        new CategoryRule("hentai",  Collections.singletonList("shentai")),
+        new CategoryRule("xvideo",  Arrays.asList(new String[]{"nflxvideo", "jeuxvideo", "boxvideo"})),
         new CategoryRule("xnxx",    Collections.emptyList()),
         new CategoryRule("nsfw",    Collections.emptyList()),
         new CategoryRule("camgirl", Collections.emptyList()),
         new CategoryRule("erotic",  Collections.emptyList()),
         new CategoryRule("fuck",    Collections.emptyList()),
-        new CategoryRule("milf",    ListUtils.listOf(new String[]{"milford", "emilfrey", "milfoil"})),
-        new CategoryRule("nudes",   CollectionUtils.listOf("nudestix")),
+        new CategoryRule("milf",    Arrays.asList(new String[]{"milford", "emilfrey", "milfoil"})),
+        new CategoryRule("nudes",   Collections.singletonList("nudestix")),
         new CategoryRule("boobs",   Collections.emptyList()),
         new CategoryRule("bigboob", Collections.emptyList()),
         new CategoryRule("sextape", Collections.emptyList()),
@@ -70,7 +72,7 @@ public final class AdultContentFilter {
         new CategoryRule("sexvideo",Collections.emptyList()),
         new CategoryRule("sexcams", Collections.emptyList()),
         new CategoryRule("pussy",   Collections.emptyList()),
-        new CategoryRule("bdsm",    CollectionUtils.listOf("bdsmovement")),
+        new CategoryRule("bdsm",    Collections.singletonList("bdsmovement")),
         new CategoryRule("callgirl",Collections.emptyList()),
         new CategoryRule("onlyfan", Collections.emptyList()),
         new CategoryRule("blowjob", Collections.emptyList()),

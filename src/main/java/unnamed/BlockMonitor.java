@@ -385,7 +385,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
          }
 
          Set<String> queued = appContext.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
-         List items = CollectionUtils.toList(queued);
+         List items = new ArrayList<>(queued);
          if (!items.isEmpty()) {
             AlertSendTask poster = new AlertSendTask(items, url, s, appContext);
             AlertThread thread = new AlertThread(poster);
@@ -844,7 +844,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
                preferences.putValue(new PreferenceKey(name), value.getString());
                break;
             case 7:
-               preferences.putValue(new PreferenceKey(name), CollectionUtils.toSet(value.getStringSet().getStringsList()));
+               preferences.putValue(new PreferenceKey(name), new LinkedHashSet<>(value.getStringSet().getStringsList()));
                break;
             case 8:
                PreferenceKey key = new PreferenceKey(name);

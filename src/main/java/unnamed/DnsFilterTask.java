@@ -89,7 +89,7 @@ public final class DnsFilterTask implements Runnable {
                                             if (count == 0) {
                                                 labels = Collections.emptyList();
                                             } else if (count >= parts.size()) {
-                                                labels = ListConversions.toList(parts);
+                                                labels = new ArrayList<>(parts);
                                             } else if (count != 1) {
                                                 ArrayList taken = new ArrayList<>(count);
                                                 Iterator iterator = parts.iterator();
@@ -105,7 +105,7 @@ public final class DnsFilterTask implements Runnable {
                                                     if (size != 1) {
                                                         labels = taken;
                                                     } else {
-                                                        labels = SingletonLists.of(taken.get(0));
+                                                        labels = Collections.singletonList(taken.get(0));
                                                     }
                                                 } else {
                                                     labels = Collections.emptyList();
@@ -114,7 +114,7 @@ public final class DnsFilterTask implements Runnable {
                                                 if (parts.isEmpty()) {
                                                     throw new NoSuchElementException("List is empty.");
                                                 }
-                                                labels = SingletonLists.of(parts.get(0));
+                                                labels = Collections.singletonList(parts.get(0));
                                             }
                                             if (labels.isEmpty()) {
                                                 break skipFilter;
@@ -400,7 +400,7 @@ public final class DnsFilterTask implements Runnable {
                         Messenger messenger = registrar.messenger;
                         PigeonCodec codec = registrar.getCodec();
                         ReplyChannel channel = new ReplyChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, 2);
-                        channel.send(ListUtils.of(client, view, request), new ReplyCallback(7, callback));
+                        channel.send(Arrays.asList(client, view, request), new ReplyCallback(7, callback));
                     } else {
                         MessageFormatter.report(new PigeonError("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", ""));
                     }
@@ -418,7 +418,7 @@ public final class DnsFilterTask implements Runnable {
                         Messenger messenger = registrar.messenger;
                         PigeonCodec codec = registrar.getCodec();
                         ReplyChannel channel = new ReplyChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, 2);
-                        channel.send(ListUtils.of(client, view, request), new ReplyCallback(8, callback));
+                        channel.send(Arrays.asList(client, view, request), new ReplyCallback(8, callback));
                     } else {
                         MessageFormatter.report(new PigeonError("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", ""));
                     }

@@ -20,6 +20,7 @@ import com.dralalio.MainActivity;
 import com.dralalio.engine.FilterVpnService;
 import com.dralalio.engine.GuardAdmin;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -587,17 +588,17 @@ public final class MultiChannelHandler implements
                 try {
                     manager22.host.api.removeStrongReference(
                             identifier22, new PigeonCallbackImpl(manager22));
-                    wrapped22 = CollectionUtils.listOf(null);
+                    wrapped22 = Collections.singletonList(null);
                 } catch (Throwable t22) {
                     if (t22 instanceof PlatformException) {
                         PlatformException pigeonError22 = (PlatformException) t22;
-                        wrapped22 = ListUtils.toList(
+                        wrapped22 = Arrays.asList(
                                 new Object[]{pigeonError22.code, pigeonError22.message, pigeonError22.details});
                     } else {
                         // A non-platform throwable becomes [simple class name, toString(), "Cause:
                         // <cause>, Stacktrace: <trace>"], the same three-slot shape as a
                         // PlatformException.
-                        wrapped22 = ListUtils.toList(new String[]{
+                        wrapped22 = Arrays.asList(new String[]{
                                 t22.getClass().getSimpleName(),
                                 t22.toString(),
                                 StringConcat.concat("Cause: ", t22.getCause(), ", Stacktrace: ",
@@ -622,14 +623,14 @@ public final class MultiChannelHandler implements
                 try {
                     factory1.host.api.newInstance(
                             identifier1, new PigeonCallbackImpl2(typeStr, factory1));
-                    wrapped1 = CollectionUtils.listOf(null);
+                    wrapped1 = Collections.singletonList(null);
                 } catch (Throwable t1) {
                     if (t1 instanceof PlatformException) {
                         PlatformException pigeonError = (PlatformException) t1;
-                        wrapped1 = ListUtils.toList(
+                        wrapped1 = Arrays.asList(
                                 new Object[]{pigeonError.code, pigeonError.message, pigeonError.details});
                     } else {
-                        wrapped1 = ListUtils.toList(new String[]{
+                        wrapped1 = Arrays.asList(new String[]{
                                 t1.getClass().getSimpleName(),
                                 t1.toString(),
                                 StringConcat.concat("Cause: ", t1.getCause(), ", Stacktrace: ",

@@ -20,7 +20,9 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -75,7 +77,7 @@ public final class TaskRunner implements Runnable {
                                 new Wrapper(api.messenger,
                                         "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                         (PigeonCodec) PigeonApi.codecProvider.get(), 2)
-                                        .send(CollectionUtils.listOf(l), new MultiChannelHandler(0, removalCallback));
+                                        .send(Collections.singletonList(l), new MultiChannelHandler(0, removalCallback));
                             }
                         }
                         // Reposting keeps the queue polled every releaseInterval until stopped is
@@ -199,7 +201,7 @@ public final class TaskRunner implements Runnable {
             ArrayList candidates = new ArrayList(settings.size() + 1);
             candidates.addAll(settings);
             candidates.add("com.android.settings");
-            Set settingsPkgs = CollectionUtils.toSet(candidates);
+            Set settingsPkgs = new LinkedHashSet<>(candidates);
             long lastCheck = System.currentTimeMillis();
             // Last foreground package seen; kept across polls.
             String fg = null;

@@ -117,7 +117,7 @@ public class PigeonTasksTest {
     /** Sends [42] as TaskRunner kind 0 does and returns the value the reply completed with. */
     private static Object send(Messenger messenger, PigeonCodec codec) {
         ResultCallback callback = new ResultCallback(0);
-        new Wrapper(messenger, CHANNEL, codec, 2).send(CollectionUtils.listOf(42L),
+        new Wrapper(messenger, CHANNEL, codec, 2).send(Collections.singletonList(42L),
                 new MultiChannelHandler(0, callback));
         return ((Result) callback.result).value;
     }

@@ -5,6 +5,7 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -12,7 +13,6 @@ import java.util.concurrent.Executors;
 
 import unnamed.AdultContentFilter;
 import unnamed.BlockMonitor;
-import unnamed.ListUtils;
 import unnamed.AiClassifier;
 import unnamed.ShieldWatcher;
 import unnamed.TaskRunner;
@@ -28,9 +28,9 @@ public final class FilterVpnService extends VpnService {
     public static volatile boolean alwaysOnEnabled;
     public static volatile boolean lockdownEnabled;
 
-    public static final List safeDnsServers = ListUtils.listOf(System.getProperty("dralalio.upstream", "1.1.1.3,1.0.0.3").split(","));
+    public static final List safeDnsServers = Arrays.asList(System.getProperty("dralalio.upstream", "1.1.1.3,1.0.0.3").split(","));
 
-    public static final List routedDnsServers = ListUtils.listOf(new String[]{
+    public static final List routedDnsServers = Arrays.asList(new String[]{
             "8.8.8.8",
             "8.8.4.4",
             "1.1.1.1",
