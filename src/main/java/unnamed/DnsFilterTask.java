@@ -128,13 +128,13 @@ public final class DnsFilterTask implements Runnable {
                                                 entries: for (Map.Entry entry : (Set<Map.Entry>) keywords.entrySet()) {
                                                     String keyword = (String) entry.getKey();
                                                     List exceptions = (List) entry.getValue();
-                                                    if (StringHelpers.contains(label, keyword)) {
+                                                    if (label.contains(keyword)) {
                                                         if (exceptions != null && exceptions.isEmpty()) {
                                                             break blockDomain;
                                                         }
                                                         Iterator iterator = exceptions.iterator();
                                                         while (iterator.hasNext()) {
-                                                            if (StringHelpers.contains(label, (String) iterator.next())) {
+                                                            if (label.contains((String) iterator.next())) {
                                                                 continue entries;
                                                             }
                                                         }
@@ -206,7 +206,7 @@ public final class DnsFilterTask implements Runnable {
                             response = BlockMonitor.buildResponsePacket(query, addresses, 12);
                         } else {
                             String name = query.queryName;
-                            if (StringHelpers.indexOf(name, '.', 0, 2) >= 0 && !name.endsWith(".arpa") && !name.endsWith(".local")
+                            if (name.indexOf('.') >= 0 && !name.endsWith(".arpa") && !name.endsWith(".local")
                                     && service.getSharedPreferences("dralalio", 0).getBoolean("ai_enabled", true)) {
                                 AiClassifier classifier = service.packetHandler;
                                 if (classifier != null) {
@@ -225,10 +225,10 @@ public final class DnsFilterTask implements Runnable {
                                             long[] knownHashes = classifier.knownHashes;
                                             long hash = DomainHashing.hash(candidate);
                                             if (Arrays.binarySearch(knownHashes, 0, knownHashes.length, hash) < 0) {
-                                                int dot = StringHelpers.indexOf(candidate, '.', 0, 6);
+                                                int dot = candidate.indexOf('.');
                                                 if (dot >= 0) {
                                                     dot++;
-                                                    if (StringHelpers.indexOf(candidate, '.', dot, 4) >= 0) {
+                                                    if (candidate.indexOf('.', dot) >= 0) {
                                                         candidate = candidate.substring(dot);
                                                         continue;
                                                     }
@@ -236,7 +236,7 @@ public final class DnsFilterTask implements Runnable {
                                                 float score = classifier.bias;
                                                 ArrayList features = new ArrayList<>(64);
                                                 // Character n-grams (n = 3..5) of the anchored domain
-                                                String anchored = MessageFormatter.concat("^", cleanDomain, "$");
+                                                String anchored = "^" + cleanDomain + "$";
                                                 for (int n = 3; n < 6; n++) {
                                                     int last = anchored.length() - n;
                                                     if (last >= 0) {

@@ -25,7 +25,7 @@ public abstract class ImmutableList extends AbstractImmutableList implements Lis
     Object[] array = elements.clone();
     for (int i = 0; i < array.length; i++) {
       if (array[i] == null) {
-        throw new NullPointerException(MessageFormatter.concatInt("at index ", i));
+        throw new NullPointerException("at index " + i);
       }
     }
     return wrapArray(array, array.length);

@@ -14,8 +14,8 @@ public final class LockCountDown extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        button.setText(MessageFormatter.concat("Continue to Settings in ",
-                String.valueOf((millisUntilFinished + 999) / 1000), "s"));
+        button.setText("Continue to Settings in "
+                + (millisUntilFinished + 999) / 1000 + "s");
     }
 
     @Override

@@ -601,8 +601,8 @@ public final class MultiChannelHandler implements
                         wrapped22 = Arrays.asList(new String[]{
                                 t22.getClass().getSimpleName(),
                                 t22.toString(),
-                                StringConcat.concat("Cause: ", t22.getCause(), ", Stacktrace: ",
-                                        Log.getStackTraceString(t22))});
+                                "Cause: " + t22.getCause() + ", Stacktrace: "
+                                        + Log.getStackTraceString(t22)});
                     }
                 }
                 result.reply(wrapped22);
@@ -633,8 +633,8 @@ public final class MultiChannelHandler implements
                         wrapped1 = Arrays.asList(new String[]{
                                 t1.getClass().getSimpleName(),
                                 t1.toString(),
-                                StringConcat.concat("Cause: ", t1.getCause(), ", Stacktrace: ",
-                                        Log.getStackTraceString(t1))});
+                                "Cause: " + t1.getCause() + ", Stacktrace: "
+                                        + Log.getStackTraceString(t1)});
                     }
                 }
                 result.reply(wrapped1);
@@ -683,7 +683,7 @@ public final class MultiChannelHandler implements
                 } else {
                     boolean same;
                     String existing = BlockMonitor.getPartnerEmail(main);
-                    email = StringUtils.trim(email).toString();
+                    email = email.trim();
                     // A partner_removed event is queued for the old partner only when one exists
                     // and the email differs ignoring case. partner_added is queued after the save
                     // for any new or different email. The same email with other letter case keeps
@@ -704,15 +704,15 @@ public final class MultiChannelHandler implements
                     // empty email is stored rather than the key removed.
                     main.getSharedPreferences("dralalio_partner", 0).edit()
                             .putString("email", email)
-                            .putString("name", StringUtils.trim(name).toString())
-                            .putString("user", StringUtils.trim(user).toString())
+                            .putString("name", name.trim())
+                            .putString("user", user.trim())
                             .apply();
                     if (!same) {
                         monitor.enqueueEvent(main,
                                 "partner_added",
                                 email,
-                                StringUtils.trim(name).toString(),
-                                StringUtils.trim(user).toString());
+                                name.trim(),
+                                user.trim());
                     }
                     BlockMonitor.startAlertSender(main);
                     reply.success(true);
@@ -1236,9 +1236,9 @@ public final class MultiChannelHandler implements
                 if (!StringUtils.isBlank(argPartnerEmail)
                         && main.getSharedPreferences("dralalio_partner", 0).getString("email", null) == null) {
                     main.getSharedPreferences("dralalio_partner", 0).edit()
-                            .putString("email", StringUtils.trim(argPartnerEmail).toString())
-                            .putString("name", StringUtils.trim(argPartnerName).toString())
-                            .putString("user", StringUtils.trim(argUserName).toString())
+                            .putString("email", argPartnerEmail.trim())
+                            .putString("name", argPartnerName.trim())
+                            .putString("user", argUserName.trim())
                             .apply();
                 }
                 long paidUntilRestored = MainActivity.readLongOrZero(call, "partnerPaidUntil");

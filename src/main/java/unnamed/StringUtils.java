@@ -9,10 +9,6 @@ public final class StringUtils {
         return text.trim().isEmpty();
     }
 
-    public static CharSequence trim(String text) {
-        return text.trim();
-    }
-
     /** Splits at every one of the delimiters; empty parts are kept. */
     public static List split(String text, char[] delimiters) {
         return StringHelpers.split(text, delimiters);

@@ -22,7 +22,6 @@ import unnamed.ActionClickListener;
 import unnamed.BackCallback;
 import unnamed.BackCompat;
 import unnamed.LockCountDown;
-import unnamed.MessageFormatter;
 import unnamed.ShieldAction;
 import unnamed.ShieldClickListener;
 
@@ -74,7 +73,7 @@ public final class ShieldActivity extends Activity {
         root.addView(createText(
                 this,
                 locked
-                        ? MessageFormatter.concat("Strict mode is on until ", DateFormat.getTimeFormat(this).format(new Date(getSharedPreferences("dralalio", MODE_PRIVATE).getLong("locked_until", 0))), ", so Settings stays closed until then.\n\nWi-Fi, Bluetooth and the other quick switches still work: swipe down from the top of the screen.")
+                        ? "Strict mode is on until " + DateFormat.getTimeFormat(this).format(new Date(getSharedPreferences("dralalio", MODE_PRIVATE).getLong("locked_until", 0))) + ", so Settings stays closed until then.\n\nWi-Fi, Bluetooth and the other quick switches still work: swipe down from the top of the screen."
                         : "Settings is where Dralalio can be switched off. If this is an urge, it usually passes in a few minutes.\n\nBreathe slowly while the timer runs. If you still need Settings after that, go ahead.",
                 16,
                 4));
