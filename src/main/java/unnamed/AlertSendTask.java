@@ -29,7 +29,7 @@ public final class AlertSendTask implements Runnable {
     public final void run() {
         // One sender posts at a time, and only items still queued: another sender may have posted them.
         synchronized (AlertSendTask.class) {
-            SharedPreferences partner = context.getSharedPreferences("dralalio_partner", 0);
+            SharedPreferences partner = context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE);
             for (Object item : items) {
                 if (!partner.getStringSet("queue", Collections.emptySet()).contains(item)) {
                     continue;

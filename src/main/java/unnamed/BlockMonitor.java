@@ -138,7 +138,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     * Never returns null; a missing user gives "".
     */
    public static String getPartnerUser(Context context) {
-      String user = context.getSharedPreferences("dralalio_partner", 0).getString("user", "");
+      String user = context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getString("user", "");
       if (user == null) {
          return "";
       }
@@ -291,7 +291,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     * Returns null when no partner is set; callers treat null as "no partner".
     */
    public static String getPartnerEmail(Context context) {
-      return context.getSharedPreferences("dralalio_partner", 0).getString("email", null);
+      return context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getString("email", null);
    }
 
    /**
@@ -375,16 +375,16 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     */
    public static AlertThread startAlertSender(Context ctx) {
       Context appContext = ctx.getApplicationContext();
-      String url = appContext.getSharedPreferences("dralalio_partner", 0).getString("url", null);
+      String url = appContext.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getString("url", null);
       if (url != null) {
-         SharedPreferences partnerPrefs = appContext.getSharedPreferences("dralalio_partner", 0);
+         SharedPreferences partnerPrefs = appContext.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE);
          String token = partnerPrefs.getString("token", "");
          String s = "";
          if (token != null) {
             s = token;
          }
 
-         Set<String> queued = appContext.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
+         Set<String> queued = appContext.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getStringSet("queue", Collections.emptySet());
          List items = new ArrayList<>(queued);
          if (!items.isEmpty()) {
             AlertSendTask poster = new AlertSendTask(items, url, s, appContext);
@@ -466,7 +466,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
    }
 
    public static String getPartnerName(Context context) {
-      String name = context.getSharedPreferences("dralalio_partner", 0).getString("name", "");
+      String name = context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getString("name", "");
       if (name == null) {
          return "";
       }
@@ -501,7 +501,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
       BlockMonitor monitor = KIND_NINE;
       long now = System.currentTimeMillis();
       synchronized (monitor) {
-         SharedPreferences prefs = context.getSharedPreferences("dralalio_moments", 0);
+         SharedPreferences prefs = context.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE);
          // blocks closer than 30 seconds apart count as one attempt
          boolean newAttempt = now - prefs.getLong("last_block", 0L) > 30000L;
          // last_block is updated even for a repeat block. So blocks that keep arriving less than
@@ -549,7 +549,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
                }
             }
 
-            boolean nudgesOn = context.getSharedPreferences("dralalio_moments", 0).getBoolean("nudges_on", true);
+            boolean nudgesOn = context.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).getBoolean("nudges_on", true);
             if (nudgesOn) {
                boolean nudge;
                // Three attempts within 15 minutes always qualify for a nudge. Between 23:00 and
@@ -573,7 +573,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
 
             // The partner is told only when the user opted in and at least 6 attempts fell within
             // the last hour. This happens at most once per 24 hours.
-            if (context.getSharedPreferences("dralalio_moments", 0).getBoolean("tell_partner", false) && tries.size() >= 6 && now - prefs.getLong("last_partner", 0L) > 86400000L) {
+            if (context.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).getBoolean("tell_partner", false) && tries.size() >= 6 && now - prefs.getLong("last_partner", 0L) > 86400000L) {
                prefs.edit().putLong("last_partner", now).apply();
                KIND_ZERO.sendPartnerEvent(context, "struggling");
             }
@@ -589,7 +589,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     */
    public synchronized void recordBlockedToday(Context ctx) {
       int day = (int) (System.currentTimeMillis() / 86400000L);
-      SharedPreferences sp = ctx.getSharedPreferences("dralalio", 0);
+      SharedPreferences sp = ctx.getSharedPreferences("dralalio", Context.MODE_PRIVATE);
       boolean sameDay;
       if (sp.getInt("blocked_day", -1) == day) {
          sameDay = true;
@@ -611,10 +611,10 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
          String json = new JSONObject().put("event", event).put("partnerEmail", partnerEmail).put("partnerName", partnerName)
                .put("userName", userName).put("at", System.currentTimeMillis()).toString();
          synchronized (this) {
-            Set stringSet = context.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
+            Set stringSet = context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getStringSet("queue", Collections.emptySet());
             Set queue = new LinkedHashSet<>(stringSet);
             queue.add(json);
-            context.getSharedPreferences("dralalio_partner", 0).edit().putStringSet("queue", queue).commit();
+            context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit().putStringSet("queue", queue).commit();
          }
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -634,9 +634,9 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
             return startAlertSender(context);
          }
          // once the pass has run out the partner is told a single time
-         if (!context.getSharedPreferences("dralalio_partner", 0).getBoolean("ended_sent", false)) {
+         if (!context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getBoolean("ended_sent", false)) {
             // The flag is set before enqueueing, so a second call can't queue "pass_ended" again.
-            context.getSharedPreferences("dralalio_partner", 0).edit().putBoolean("ended_sent", true).apply();
+            context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit().putBoolean("ended_sent", true).apply();
             enqueueEvent(context, "pass_ended", email, getPartnerName(context), getPartnerUser(context));
             return startAlertSender(context);
          }
@@ -649,10 +649,10 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     * (2592000000 ms = 30 × 86400000) and saves it.
     */
    public static long getPaidUntil(Context context) {
-      long paidUntil = context.getSharedPreferences("dralalio_partner", 0).getLong("paid_until", 0L);
+      long paidUntil = context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getLong("paid_until", 0L);
       if (paidUntil == 0L && getPartnerEmail(context) != null) {
          long trialEnd = System.currentTimeMillis() + 2592000000L;
-         context.getSharedPreferences("dralalio_partner", 0).edit().putLong("paid_until", trialEnd).apply();
+         context.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit().putLong("paid_until", trialEnd).apply();
          return trialEnd;
       }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -207,7 +208,7 @@ public final class DnsFilterTask implements Runnable {
                         } else {
                             String name = query.queryName;
                             if (name.indexOf('.') >= 0 && !name.endsWith(".arpa") && !name.endsWith(".local")
-                                    && service.getSharedPreferences("dralalio", 0).getBoolean("ai_enabled", true)) {
+                                    && service.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("ai_enabled", true)) {
                                 AiClassifier classifier = service.packetHandler;
                                 if (classifier != null) {
                                     String cleanDomain = query.queryName;
@@ -301,9 +302,9 @@ public final class DnsFilterTask implements Runnable {
                                         BlockMonitor monitor = BlockMonitor.KIND_THIRTEEN;
                                         monitor.recordBlockedToday(service);
                                         synchronized (monitor) {
-                                            service.getSharedPreferences("dralalio", 0).edit()
+                                            service.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit()
                                                     .putLong("ai_blocked",
-                                                    service.getSharedPreferences("dralalio", 0).getLong("ai_blocked", 0L)
+                                                    service.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("ai_blocked", 0L)
                                                     + 1L).apply();
                                         }
                                         BlockMonitor.recordBlock(service);

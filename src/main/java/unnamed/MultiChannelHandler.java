@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -675,7 +676,7 @@ public final class MultiChannelHandler implements
                     user = "";
                 }
                 // Partner changes are refused while the lock is active
-                long lu = main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L);
+                long lu = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L);
                 // A lock counts as active only while locked_until is strictly after now; at
                 // equality or with the 0 default changes are allowed.
                 if (lu > System.currentTimeMillis()) {
@@ -702,7 +703,7 @@ public final class MultiChannelHandler implements
                     }
                     // Values are stored trimmed; absent arguments were turned into "" above, so an
                     // empty email is stored rather than the key removed.
-                    main.getSharedPreferences("dralalio_partner", 0).edit()
+                    main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit()
                             .putString("email", email)
                             .putString("name", name.trim())
                             .putString("user", user.trim())
@@ -721,7 +722,7 @@ public final class MultiChannelHandler implements
             }
 
             case "releaseAdmin": {
-                boolean enabled = main.getSharedPreferences("dralalio", 0).getBoolean("enabled", false);
+                boolean enabled = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("enabled", false);
                 // The admin is released only while protection is not enabled; otherwise the reply
                 // is false and the admin stays active.
                 if (enabled) {
@@ -742,10 +743,10 @@ public final class MultiChannelHandler implements
                 // extensions stack. Example: lock ending in 10 minutes plus 15 minutes gives now +
                 // 25 minutes. With minutes absent an expired lock is stored as now.
                 long current = Math.max(
-                        main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L),
+                        main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L),
                         System.currentTimeMillis());
                 long newVal = current + ms;
-                main.getSharedPreferences("dralalio", 0).edit().putLong("locked_until", newVal).apply();
+                main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putLong("locked_until", newVal).apply();
                 Long val = newVal;
                 reply.success(val);
                 return;
@@ -816,21 +817,21 @@ public final class MultiChannelHandler implements
 
                 // lockedUntil is the raw stored value and may lie in the past; the caller compares
                 // it with the clock.
-                long lockedUntil = main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L);
+                long lockedUntil = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L);
                 Long lockedUntilLong = Long.valueOf(lockedUntil);
                 CategoryRule lockedUntilRule = new CategoryRule("lockedUntil", lockedUntilLong);
 
-                long streakStart = main.getSharedPreferences("dralalio", 0).getLong("streak_start", 0L);
+                long streakStart = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("streak_start", 0L);
                 // status fills in streak_start on first read, so a streak always has a start once
                 // status has run once.
                 if (streakStart == 0L) {
                     streakStart = System.currentTimeMillis();
-                    main.getSharedPreferences("dralalio", 0).edit().putLong("streak_start", streakStart).apply();
+                    main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putLong("streak_start", streakStart).apply();
                 }
                 Long streakStartLong = Long.valueOf(streakStart);
                 CategoryRule streakStartRule = new CategoryRule("streakStart", streakStartLong);
 
-                long lastRevoked = main.getSharedPreferences("dralalio", 0).getLong("last_revoked", 0L);
+                long lastRevoked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("last_revoked", 0L);
                 Long lastRevokedLong = Long.valueOf(lastRevoked);
                 CategoryRule lastRevokedRule = new CategoryRule("lastRevoked", lastRevokedLong);
 
@@ -866,24 +867,24 @@ public final class MultiChannelHandler implements
                 // Whole days since the epoch in UTC, so "today" rolls over at UTC midnight, not
                 // local midnight. Example: 1700000000000 ms / 86400000 = 19675.
                 int today = (int) (System.currentTimeMillis() / 86400000L);
-                int blockedDay = main.getSharedPreferences("dralalio", 0).getInt("blocked_day", -1);
+                int blockedDay = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getInt("blocked_day", -1);
                 // The stored count only counts while blocked_day matches the current epoch day; on
                 // any other day, including the -1 default, blockedToday reads as 0.
                 int blockedTodayVal = blockedDay == today
-                        ? main.getSharedPreferences("dralalio", 0).getInt("blocked_today", 0)
+                        ? main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getInt("blocked_today", 0)
                         : 0;
                 Integer blockedTodayInt = Integer.valueOf(blockedTodayVal);
                 CategoryRule blockedTodayRule = new CategoryRule("blockedToday", blockedTodayInt);
 
-                long blockedTotal = main.getSharedPreferences("dralalio", 0).getLong("blocked_total", 0L);
+                long blockedTotal = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("blocked_total", 0L);
                 Long blockedTotalLong = Long.valueOf(blockedTotal);
                 CategoryRule blockedTotalRule = new CategoryRule("blockedTotal", blockedTotalLong);
 
-                boolean aiEnabled = main.getSharedPreferences("dralalio", 0).getBoolean("ai_enabled", true);
+                boolean aiEnabled = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("ai_enabled", true);
                 Boolean aiEnabledBool = Boolean.valueOf(aiEnabled);
                 CategoryRule aiEnabledRule = new CategoryRule("aiEnabled", aiEnabledBool);
 
-                long aiBlocked = main.getSharedPreferences("dralalio", 0).getLong("ai_blocked", 0L);
+                long aiBlocked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("ai_blocked", 0L);
                 Long aiBlockedLong = Long.valueOf(aiBlocked);
                 CategoryRule aiBlockedRule = new CategoryRule("aiBlocked", aiBlockedLong);
 
@@ -914,11 +915,11 @@ public final class MultiChannelHandler implements
                 Boolean guardActiveBool = Boolean.valueOf(guardActive);
                 CategoryRule guardActiveRule = new CategoryRule("guardActive", guardActiveBool);
 
-                boolean guardPending = main.getSharedPreferences("dralalio", 0).getBoolean("guard_pending", false);
+                boolean guardPending = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("guard_pending", false);
                 // guard_pending is one-shot: the first status call that sees it true clears it, so
                 // only that reply reports true and later calls report false.
                 if (guardPending) {
-                    main.getSharedPreferences("dralalio", 0).edit().putBoolean("guard_pending", false).apply();
+                    main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putBoolean("guard_pending", false).apply();
                 }
                 Boolean guardPendingBool = Boolean.valueOf(guardPending);
                 CategoryRule guardPendingRule = new CategoryRule("guardPending", guardPendingBool);
@@ -950,12 +951,12 @@ public final class MultiChannelHandler implements
 
                 // The size of the stored queue set is reported as alertsPending; an absent set
                 // reads as the empty default, giving 0.
-                Set<String> queue = main.getSharedPreferences("dralalio_partner", 0).getStringSet("queue", Collections.emptySet());
+                Set<String> queue = main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getStringSet("queue", Collections.emptySet());
                 int queueSize = queue.size();
                 Integer queueSizeInt = Integer.valueOf(queueSize);
                 CategoryRule alertsPendingRule = new CategoryRule("alertsPending", queueSizeInt);
 
-                boolean shieldOn = main.getSharedPreferences("dralalio_shield", 0).getBoolean("on", false);
+                boolean shieldOn = main.getSharedPreferences("dralalio_shield", Context.MODE_PRIVATE).getBoolean("on", false);
                 Boolean shieldOnBool = Boolean.valueOf(shieldOn);
                 CategoryRule shieldRule = new CategoryRule("shieldOn", shieldOnBool);
 
@@ -976,19 +977,19 @@ public final class MultiChannelHandler implements
                 Boolean overlayGrantedBool = Boolean.valueOf(overlayGranted);
                 CategoryRule overlayRule = new CategoryRule("shieldOverlay", overlayGrantedBool);
 
-                boolean checkInsOption = main.getSharedPreferences("dralalio_moments", 0).getBoolean("nudges_on", true);
+                boolean checkInsOption = main.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).getBoolean("nudges_on", true);
                 Boolean checkInsOptionBool = Boolean.valueOf(checkInsOption);
                 CategoryRule checkInsRule = new CategoryRule("checkIns", checkInsOptionBool);
 
-                boolean tellPartner = main.getSharedPreferences("dralalio_moments", 0).getBoolean("tell_partner", false);
+                boolean tellPartner = main.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).getBoolean("tell_partner", false);
                 Boolean tellPartnerBool = Boolean.valueOf(tellPartner);
                 CategoryRule tellPartnerRule = new CategoryRule("tellPartner", tellPartnerBool);
 
-                boolean coachPending = main.getSharedPreferences("dralalio", 0).getBoolean("coach_pending", false);
+                boolean coachPending = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("coach_pending", false);
                 // Same one-shot rule as guard_pending: coachPending is true in only one status
                 // reply.
                 if (coachPending) {
-                    main.getSharedPreferences("dralalio", 0).edit().putBoolean("coach_pending", false).apply();
+                    main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putBoolean("coach_pending", false).apply();
                 }
                 Boolean coachPendingBool = Boolean.valueOf(coachPending);
                 CategoryRule coachRule = new CategoryRule("coachPending", coachPendingBool);
@@ -1007,7 +1008,7 @@ public final class MultiChannelHandler implements
             }
 
             case "resetStreak": {
-                main.getSharedPreferences("dralalio", 0).edit()
+                main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit()
                         .putLong("streak_start", System.currentTimeMillis()).apply();
                 reply.success(null);
                 return;
@@ -1017,7 +1018,7 @@ public final class MultiChannelHandler implements
                 Boolean on = (Boolean) call.argument("on");
                 // A missing argument defaults to on here, unlike setTellPartner and setShield.
                 boolean flag = on != null ? on.booleanValue() : true;
-                main.getSharedPreferences("dralalio_moments", 0).edit().putBoolean("nudges_on", flag).apply();
+                main.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).edit().putBoolean("nudges_on", flag).apply();
                 reply.success(null);
                 return;
             }
@@ -1028,11 +1029,11 @@ public final class MultiChannelHandler implements
                 // locked.
                 boolean on = val != null && val.booleanValue();
                 // Turning it off is refused while the lock is active
-                boolean canSet = on || main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L) <= System.currentTimeMillis();
+                boolean canSet = on || main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L) <= System.currentTimeMillis();
                 if (!canSet) {
                     reply.success(false);
                 } else {
-                    main.getSharedPreferences("dralalio_moments", 0).edit().putBoolean("tell_partner", on).apply();
+                    main.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).edit().putBoolean("tell_partner", on).apply();
                     reply.success(true);
                 }
                 return;
@@ -1045,7 +1046,7 @@ public final class MultiChannelHandler implements
                 // call.
                 String urlStr = url != null ? url : "";
                 String tokenStr = token != null ? token : "";
-                main.getSharedPreferences("dralalio_partner", 0).edit()
+                main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit()
                         .putString("url", urlStr)
                         .putString("token", tokenStr)
                         .apply();
@@ -1058,24 +1059,24 @@ public final class MultiChannelHandler implements
                 Integer minutesObj = (Integer) call.argument("minutes");
                 int minutes = minutesObj != null ? minutesObj.intValue() : 0;
                 long lockUntil = System.currentTimeMillis() + 60000L * minutes;
-                long currentLock = main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L);
+                long currentLock = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L);
                 // The lock only ever gets later: a request that ends before the current lock
                 // leaves it unchanged, and minutes of 0 or absent sets it to now only if that is
                 // later.
                 if (lockUntil > currentLock) {
-                    main.getSharedPreferences("dralalio", 0).edit().putLong("locked_until", lockUntil).apply();
+                    main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putLong("locked_until", lockUntil).apply();
                 }
                 // Reads back the stored value so the reply is the effective lock end, whether or
                 // not this call raised it. apply() updates the in-memory preferences at once, so
                 // the new value is visible here.
-                long newVal = main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L);
+                long newVal = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L);
                 reply.success(Long.valueOf(newVal));
                 return;
             }
 
             case "stop": {
                 List safeDns = FilterVpnService.safeDnsServers;
-                boolean locked = main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L) > System.currentTimeMillis();
+                boolean locked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L) > System.currentTimeMillis();
                 boolean stopResult = false;
                 // Stopping is refused while the lock is active. The partner is told protection_off
                 // only when the stop intent was actually sent.
@@ -1096,7 +1097,7 @@ public final class MultiChannelHandler implements
                 Boolean val = (Boolean) call.argument("on");
                 // A missing argument defaults to on.
                 boolean on = val != null ? val.booleanValue() : true;
-                main.getSharedPreferences("dralalio", 0).edit().putBoolean("ai_enabled", on).apply();
+                main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putBoolean("ai_enabled", on).apply();
                 reply.success(null);
                 return;
             }
@@ -1120,7 +1121,7 @@ public final class MultiChannelHandler implements
             }
 
             case "removePartner": {
-                boolean locked = main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L) > System.currentTimeMillis();
+                boolean locked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L) > System.currentTimeMillis();
                 // Removal is refused while locked. With no partner stored it still reports
                 // success, and no event is queued.
                 if (!locked) {
@@ -1132,7 +1133,7 @@ public final class MultiChannelHandler implements
                         String pUser = BlockMonitor.getPartnerUser(main);
                         monitor.enqueueEvent(main, "partner_removed", existing, pName, pUser);
                         // Only email and name are removed; user is left in place.
-                        main.getSharedPreferences("dralalio_partner", 0).edit()
+                        main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit()
                                 .remove("email").remove("name").apply();
                         BlockMonitor.startAlertSender(main);
                         reply.success(true);
@@ -1158,16 +1159,16 @@ public final class MultiChannelHandler implements
                 // As in setTellPartner, a missing argument means off.
                 boolean on = val != null && val.booleanValue();
                 // Turning it off is refused while the lock is active
-                boolean canSet = on || main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L) <= System.currentTimeMillis();
+                boolean canSet = on || main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L) <= System.currentTimeMillis();
                 if (!canSet) {
                     reply.success(false);
                 } else {
-                    boolean wasOn = main.getSharedPreferences("dralalio_shield", 0).getBoolean("on", false);
-                    main.getSharedPreferences("dralalio_shield", 0).edit().putBoolean("on", on).apply();
+                    boolean wasOn = main.getSharedPreferences("dralalio_shield", Context.MODE_PRIVATE).getBoolean("on", false);
+                    main.getSharedPreferences("dralalio_shield", Context.MODE_PRIVATE).edit().putBoolean("on", on).apply();
                     // The partner is told only on a change from on to off, and only while
                     // protection is enabled; turning it on, or off when it was already off, sends
                     // nothing.
-                    if (wasOn && !on && main.getSharedPreferences("dralalio", 0).getBoolean("enabled", false)) {
+                    if (wasOn && !on && main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("enabled", false)) {
                         monitor.sendPartnerEvent(main, "shield_off");
                     }
                     reply.success(true);
@@ -1190,30 +1191,30 @@ public final class MultiChannelHandler implements
                 long lockedRestored = MainActivity.readLongOrZero(call, "lockedUntil");
 
                 // Only moves values in the direction that keeps the stronger state
-                SharedPreferences.Editor edit = main.getSharedPreferences("dralalio", 0).edit();
+                SharedPreferences.Editor edit = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit();
                 // Restore only moves each value toward the stronger state: an earlier streak
                 // start, larger block totals, a later lock end. A restored streak start below 1,
                 // including an absent one read as 0, is ignored.
                 if (1L <= streakRestored) {
-                    long currentStreak = main.getSharedPreferences("dralalio", 0).getLong("streak_start", 0L);
+                    long currentStreak = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("streak_start", 0L);
                     // An unset streak is first fixed to now, so any earlier restored start
                     // replaces it. This write uses its own editor and is applied before the batch
                     // below, which can then overwrite it.
                     if (currentStreak == 0L) {
                         currentStreak = System.currentTimeMillis();
-                        main.getSharedPreferences("dralalio", 0).edit().putLong("streak_start", currentStreak).apply();
+                        main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putLong("streak_start", currentStreak).apply();
                     }
                     if (streakRestored < currentStreak) {
                         edit.putLong("streak_start", streakRestored);
                     }
                 }
-                if (blockedTotalRestored > main.getSharedPreferences("dralalio", 0).getLong("blocked_total", 0L)) {
+                if (blockedTotalRestored > main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("blocked_total", 0L)) {
                     edit.putLong("blocked_total", blockedTotalRestored);
                 }
-                if (aiBlockedRestored > main.getSharedPreferences("dralalio", 0).getLong("ai_blocked", 0L)) {
+                if (aiBlockedRestored > main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("ai_blocked", 0L)) {
                     edit.putLong("ai_blocked", aiBlockedRestored);
                 }
-                if (lockedRestored > main.getSharedPreferences("dralalio", 0).getLong("locked_until", 0L)) {
+                if (lockedRestored > main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L)) {
                     edit.putLong("locked_until", lockedRestored);
                 }
                 edit.apply();
@@ -1234,19 +1235,19 @@ public final class MultiChannelHandler implements
                 // A restored partner is written only when the email is not blank and no partner
                 // email is stored yet; an existing partner is never replaced here.
                 if (!StringUtils.isBlank(argPartnerEmail)
-                        && main.getSharedPreferences("dralalio_partner", 0).getString("email", null) == null) {
-                    main.getSharedPreferences("dralalio_partner", 0).edit()
+                        && main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getString("email", null) == null) {
+                    main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit()
                             .putString("email", argPartnerEmail.trim())
                             .putString("name", argPartnerName.trim())
                             .putString("user", argUserName.trim())
                             .apply();
                 }
                 long paidUntilRestored = MainActivity.readLongOrZero(call, "partnerPaidUntil");
-                long existingPaid = main.getSharedPreferences("dralalio_partner", 0).getLong("paid_until", 0L);
+                long existingPaid = main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getLong("paid_until", 0L);
                 // paid_until only moves later; a restored value at or below the stored one changes
                 // nothing.
                 if (paidUntilRestored > existingPaid) {
-                    main.getSharedPreferences("dralalio_partner", 0).edit().putLong("paid_until", paidUntilRestored).apply();
+                    main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit().putLong("paid_until", paidUntilRestored).apply();
                 }
                 reply.success(null);
                 return;
@@ -1255,15 +1256,15 @@ public final class MultiChannelHandler implements
             case "extendPartnerPass": {
                 Integer daysObj = (Integer) call.argument("days");
                 int days = daysObj != null ? daysObj.intValue() : 0;
-                long paidUntil = main.getSharedPreferences("dralalio_partner", 0).getLong("paid_until", 0L);
+                long paidUntil = main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getLong("paid_until", 0L);
                 // A stored partner with no pass gets 30 days first: 30 * 86400000 = 2592000000 ms.
                 // Without a stored partner paid_until stays 0 here.
                 if (paidUntil == 0L) {
-                    String partnerEmail = main.getSharedPreferences("dralalio_partner", 0).getString("email", null);
+                    String partnerEmail = main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getString("email", null);
                     if (partnerEmail != null) {
                         // An existing partner without a pass starts with 30 days
                         long newPaid = System.currentTimeMillis() + 2592000000L;
-                        main.getSharedPreferences("dralalio_partner", 0).edit().putLong("paid_until", newPaid).apply();
+                        main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit().putLong("paid_until", newPaid).apply();
                         paidUntil = newPaid;
                     }
                 }
@@ -1274,7 +1275,7 @@ public final class MultiChannelHandler implements
                 long finalPaid = base + days * 86400000L;
                 // Writing paid_until also clears ended_sent, so the extended pass starts with that
                 // flag false.
-                main.getSharedPreferences("dralalio_partner", 0).edit()
+                main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).edit()
                         .putLong("paid_until", finalPaid)
                         .putBoolean("ended_sent", false)
                         .apply();
