@@ -317,7 +317,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
             }
 
             try {
-               zipFile = new ZipFile(new File(apkPath), 1);
+               zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                break;
             } catch (IOException e) {
                openAttempt = nextOpenAttempt;
@@ -440,7 +440,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
 
          ZipFile zipFile;
          try {
-            zipFile = new ZipFile(new File(apkPath), 1);
+            zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
          } catch (IOException e) {
             continue;
          }
@@ -478,10 +478,10 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     */
    public static void showCheckinNotification(Context context) {
       NotificationManager nm = context.getSystemService(NotificationManager.class);
-      NotificationChannel ch = new NotificationChannel("checkins", "Check-ins", 4);
+      NotificationChannel ch = new NotificationChannel("checkins", "Check-ins", NotificationManager.IMPORTANCE_HIGH);
       ch.setDescription("A gentle check-in when blocks suggest a hard moment");
       nm.createNotificationChannel(ch);
-      PendingIntent open = PendingIntent.getActivity(context, 0, (new Intent(context, MainActivity.class)).putExtra("open", "coach").addFlags(872415232), 201326592);
+      PendingIntent open = PendingIntent.getActivity(context, 0, (new Intent(context, MainActivity.class)).putExtra("open", "coach").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       Notification notif = (new Notification.Builder(context, "checkins")).setSmallIcon(R.drawable.ic_stat_shield).setContentTitle("Rough moment?").setContentText("Dralalio kept blocking. Want to talk it through for a minute?").setStyle((new Notification.BigTextStyle()).bigText("Dralalio kept blocking. Urges pass. Want to talk it through with the coach for a minute?")).setContentIntent(open).setAutoCancel(true).build();
 
       // A SecurityException from notify is ignored, so no check-in is shown and the caller goes
@@ -974,8 +974,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
             String packageName = component.getPackageName();
             "com.google.android.gms".equals(packageName);
             try {
-               // 0x200000 is ApplicationInfo.FLAG_STOPPED
-               if ((((Context) PackageWrappers.of(context).context).getPackageManager().getApplicationInfo(packageName, 0).flags & 0x200000) == 0) {
+               if ((((Context) PackageWrappers.of(context).context).getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) == 0) {
                   break checkStopped;
                }
             } catch (PackageManager.NameNotFoundException e) {
@@ -991,7 +990,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
          executor = null;
       }
 
-      return Build.VERSION.SDK_INT >= 29 && executor != null ? ContextBinding.bindWithExecutor(context, intent, executor, connection) : context.bindService(intent, connection, 4225);
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null ? ContextBinding.bindWithExecutor(context, intent, executor, connection) : context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY | Context.BIND_INCLUDE_CAPABILITIES);
    }
 
    @Override

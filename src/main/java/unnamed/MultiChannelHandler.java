@@ -838,7 +838,7 @@ public final class MultiChannelHandler implements
                 String privateDns = null;
                 // getPrivateDnsServerName exists only from API 28. Below that, privateDnsBypass is
                 // always false.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
                     Network[] networks = cm.getAllNetworks();
                     // The first network with a non-null private DNS server name decides; networks
@@ -962,14 +962,14 @@ public final class MultiChannelHandler implements
 
                 AppOpsManager appOps = main.getSystemService(AppOpsManager.class);
                 int opMode;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     opMode = AppOpsCompat.checkOp(appOps, android.os.Process.myUid(), main.getPackageName());
                 } else {
                     opMode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), main.getPackageName());
                 }
-                // 0 is AppOpsManager.MODE_ALLOWED; any other mode, including the default or
-                // ignored modes, reports usage access as not granted.
-                boolean usageGranted = opMode == 0;
+                // Any mode other than MODE_ALLOWED, including the default or ignored modes,
+                // reports usage access as not granted.
+                boolean usageGranted = opMode == AppOpsManager.MODE_ALLOWED;
                 Boolean usageGrantedBool = Boolean.valueOf(usageGranted);
                 CategoryRule usageAccessRule = new CategoryRule("shieldUsageAccess", usageGrantedBool);
 
@@ -1147,7 +1147,7 @@ public final class MultiChannelHandler implements
             case "requestNotifications": {
                 // The runtime permission request exists only from API 33. The reply is sent at
                 // once and does not wait for the user's choice.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     main.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4202);
                 }
                 reply.success(null);

@@ -222,10 +222,9 @@ public final class TaskRunner implements Runnable {
                     AppOpsManager aom =
                             ctx.getSystemService(AppOpsManager.class);
                     boolean canRead;
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        // 0 is AppOpsManager.MODE_ALLOWED.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         canRead = AppOpsCompat.checkUsageStatsOp(aom, android.os.Process.myUid(),
-                                ctx.getPackageName()) == 0;
+                                ctx.getPackageName()) == AppOpsManager.MODE_ALLOWED;
                     } else {
                         //noinspection deprecation
                         canRead = aom.checkOpNoThrow("android:get_usage_stats",

@@ -85,9 +85,9 @@ public final class TextStyleHelper {
         int sdkInt = Build.VERSION.SDK_INT;
         // The weight is read only on API 28 and later; the bold bit is dropped because the weight
         // replaces it.
-        if (sdkInt >= 28 && (this.fontWeight = typedArray.getInt(11, -1)) != -1) {
+        if (sdkInt >= Build.VERSION_CODES.P && (this.fontWeight = typedArray.getInt(11, -1)) != -1) {
             // Keep only the italic bit when an explicit weight is set.
-            this.style &= 2;
+            this.style &= Typeface.ITALIC;
         }
         Typeface loaded;
         if (typedArray.hasValue(10) || typedArray.hasValue(12)) {
@@ -104,10 +104,10 @@ public final class TextStyleHelper {
                 try {
                     loaded = attributes.getFont(fontAttr, this.style, callback);
                     if (loaded != null) {
-                        if (sdkInt >= 28 && this.fontWeight != -1) {
+                        if (sdkInt >= Build.VERSION_CODES.P && this.fontWeight != -1) {
                             // The style is reset to 0 first, so only the weight and the italic
                             // flag apply.
-                            loaded = Typeface.create(Typeface.create(loaded, 0), this.fontWeight, (this.style & 2) != 0);
+                            loaded = Typeface.create(Typeface.create(loaded, Typeface.NORMAL), this.fontWeight, (this.style & Typeface.ITALIC) != 0);
                         }
                         this.typeface = loaded;
                     }
@@ -119,8 +119,8 @@ public final class TextStyleHelper {
             if (this.typeface == null) {
                 String string = typedArray.getString(fontAttr);
                 if (string != null) {
-                    if (Build.VERSION.SDK_INT >= 28 && this.fontWeight != -1) {
-                        loaded = Typeface.create(Typeface.create(string, 0), this.fontWeight, (this.style & 2) != 0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && this.fontWeight != -1) {
+                        loaded = Typeface.create(Typeface.create(string, Typeface.NORMAL), this.fontWeight, (this.style & Typeface.ITALIC) != 0);
                     } else {
                         loaded = Typeface.create(string, this.style);
                     }

@@ -35,7 +35,7 @@ public final class ShieldActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33, back gestures go to this dispatcher callback. Older versions reach
             // onBackPressed, which also leaves via the home screen.
             BackCompat.register(getOnBackInvokedDispatcher(), new BackCallback(2, this));
