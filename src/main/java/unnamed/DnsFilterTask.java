@@ -209,7 +209,7 @@ public final class DnsFilterTask implements Runnable {
                             String name = query.queryName;
                             if (name.indexOf('.') >= 0 && !name.endsWith(".arpa") && !name.endsWith(".local")
                                     && service.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("ai_enabled", true)) {
-                                AiClassifier classifier = service.packetHandler;
+                                AiClassifier classifier = service.classifier;
                                 if (classifier != null) {
                                     String cleanDomain = query.queryName;
                                     if (cleanDomain.startsWith("www.")) {

@@ -7,7 +7,7 @@ import com.dralalio.engine.FilterVpnService;
  * runs it is kept here so stopTunnel can interrupt it.
  */
 public final class ShieldWatcher extends ServiceHolder {
-    public volatile Object thread;
+    public volatile Thread thread;
 
     public ShieldWatcher(FilterVpnService service) {
         super(service);

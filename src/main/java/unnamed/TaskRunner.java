@@ -142,7 +142,7 @@ public final class TaskRunner implements Runnable {
                                 try {
                                     Set hosts = AdultContentFilter.dohHosts;
                                     svc.resolver = Util.createResolver(svc);
-                                    svc.packetHandler = PacketHandlerFactory.create(svc);
+                                    svc.classifier = PacketHandlerFactory.create(svc);
                                     while (!Thread.currentThread().isInterrupted()) {
                                         int n = in.read(buf);
                                         if (n > 0) {

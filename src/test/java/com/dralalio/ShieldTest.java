@@ -60,7 +60,7 @@ public class ShieldTest {
         ServiceController<FilterVpnService> vpn =
                 Robolectric.buildService(FilterVpnService.class).create().startCommand(0, 1);
         app.getSharedPreferences("dralalio", 0).edit().putBoolean("enabled", enabled).commit();
-        Thread thread = (Thread) vpn.get().shieldWatcher.thread;
+        Thread thread = vpn.get().shieldWatcher.thread;
         while (thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Thread.sleep(1200);

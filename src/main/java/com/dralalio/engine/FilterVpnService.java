@@ -43,7 +43,7 @@ public final class FilterVpnService extends VpnService {
             "94.140.15.15"
     });
 
-    public volatile AiClassifier packetHandler;
+    public volatile AiClassifier classifier;
     public volatile AdultContentFilter resolver;
     public ParcelFileDescriptor tunnelFd;
     public Thread tunnelThread;
@@ -82,8 +82,7 @@ public final class FilterVpnService extends VpnService {
 
         // Each public resolver is routed as a single /32 host. Apps that query these addresses
         // directly still pass through the tunnel, and other traffic to other addresses does not.
-        List routes = routedDnsServers;
-        for (Object o : routes) {
+        for (Object o : routedDnsServers) {
             builder.addRoute((String) o, 32);
         }
 
@@ -106,7 +105,7 @@ public final class FilterVpnService extends VpnService {
         ShieldWatcher watcher = new ShieldWatcher(this);
         // The thread is stored on the watcher so stopTunnel can interrupt it. As a daemon thread,
         // it never keeps the process alive.
-        if ((Thread) watcher.thread == null) {
+        if (watcher.thread == null) {
             Thread shieldThread = new Thread(new TaskRunner(12, watcher), "dralalio-shield");
             shieldThread.setDaemon(true);
             shieldThread.start();
@@ -125,7 +124,7 @@ public final class FilterVpnService extends VpnService {
         alwaysOnEnabled = false;
         lockdownEnabled = false;
         if (shieldWatcher != null) {
-            Thread shieldThread = (Thread) shieldWatcher.thread;
+            Thread shieldThread = shieldWatcher.thread;
             if (shieldThread != null) shieldThread.interrupt();
             shieldWatcher.thread = null;
         }
