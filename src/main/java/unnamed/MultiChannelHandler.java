@@ -61,21 +61,19 @@ public final class MultiChannelHandler implements
         switch (this.type) {
             case 8: {
                 // clearAuthorizationToken failure
-                ResultCallback resultCallback8 = (ResultCallback) this.target;
-                Exception exception8 = e;
-                AuthError authError8 = new AuthError("clearAuthorizationToken failed", exception8.getMessage());
-                resultCallback8.complete(Result.box_impl(Result.constructor_impl(
-                        new Result.Failure(authError8))));
+                ResultCallback callback = (ResultCallback) this.target;
+                AuthError authError = new AuthError("clearAuthorizationToken failed", e.getMessage());
+                callback.complete(Result.box_impl(Result.constructor_impl(
+                        new Result.Failure(authError))));
                 return;
             }
 
             case 10: {
                 // revokeAccess failure
-                ResultCallback resultCallback10 = (ResultCallback) this.target;
-                Exception exception10 = e;
-                AuthError authError10 = new AuthError("revokeAccess failed", exception10.getMessage());
-                resultCallback10.complete(Result.box_impl(Result.constructor_impl(
-                        new Result.Failure(authError10))));
+                ResultCallback callback = (ResultCallback) this.target;
+                AuthError authError = new AuthError("revokeAccess failed", e.getMessage());
+                callback.complete(Result.box_impl(Result.constructor_impl(
+                        new Result.Failure(authError))));
                 return;
             }
 
@@ -103,8 +101,8 @@ public final class MultiChannelHandler implements
             }
 
             case 2: {
-                Callback crCallback = (Callback) this.target;
-                crCallback.complete(result);
+                Callback callback = (Callback) this.target;
+                callback.complete(result);
                 return;
             }
 
@@ -124,23 +122,20 @@ public final class MultiChannelHandler implements
                 return;
 
             case 6: {
-                ResultSink resultSink6 = (ResultSink) this.target;
-                Object obj6 = result;
-                resultSink6.complete(obj6);
+                ResultSink resultSink = (ResultSink) this.target;
+                resultSink.complete(result);
                 return;
             }
 
             case 7: {
-                ResultTarget resultTarget7 = (ResultTarget) this.target;
-                Object obj7 = result;
-                resultTarget7.complete(obj7);
+                ResultTarget resultTarget = (ResultTarget) this.target;
+                resultTarget.complete(result);
                 return;
             }
 
             case 9: {
-                ResultTarget resultTarget9 = (ResultTarget) this.target;
-                Object res = result;
-                resultTarget9.complete(res);
+                ResultTarget resultTarget = (ResultTarget) this.target;
+                resultTarget.complete(result);
                 return;
             }
 
@@ -148,8 +143,7 @@ public final class MultiChannelHandler implements
             // ResultReceiver.
             default: {
                 ResultReceiver resultReceiver = (ResultReceiver) this.target;
-                Object obj = result;
-                resultReceiver.complete(obj);
+                resultReceiver.complete(result);
                 return;
             }
         }
@@ -579,66 +573,63 @@ public final class MultiChannelHandler implements
         switch (this.type) {
             case 22: {
                 // Takes the identifier from the arguments and replies with [null] or an error triple
-                InstanceManager manager22 = (InstanceManager) this.target;
-                List args22 = (List) call;
-                Object identifierObj22 = args22.get(0);
-                Long identifier22 = (Long) identifierObj22;
-                List wrapped22;
+                InstanceManager manager = (InstanceManager) this.target;
+                List args = (List) call;
+                Long identifier = (Long) args.get(0);
+                List wrapped;
                 // Throwable is caught, so errors as well as exceptions become an error reply
                 // instead of escaping the channel.
                 try {
-                    manager22.host.api.removeStrongReference(
-                            identifier22, new PigeonCallbackImpl(manager22));
-                    wrapped22 = Collections.singletonList(null);
-                } catch (Throwable t22) {
-                    if (t22 instanceof PlatformException) {
-                        PlatformException pigeonError22 = (PlatformException) t22;
-                        wrapped22 = Arrays.asList(
-                                new Object[]{pigeonError22.code, pigeonError22.message, pigeonError22.details});
+                    manager.host.api.removeStrongReference(
+                            identifier, new PigeonCallbackImpl(manager));
+                    wrapped = Collections.singletonList(null);
+                } catch (Throwable t) {
+                    if (t instanceof PlatformException) {
+                        PlatformException pigeonError = (PlatformException) t;
+                        wrapped = Arrays.asList(
+                                new Object[]{pigeonError.code, pigeonError.message, pigeonError.details});
                     } else {
                         // A non-platform throwable becomes [simple class name, toString(), "Cause:
                         // <cause>, Stacktrace: <trace>"], the same three-slot shape as a
                         // PlatformException.
-                        wrapped22 = Arrays.asList(new String[]{
-                                t22.getClass().getSimpleName(),
-                                t22.toString(),
-                                "Cause: " + t22.getCause() + ", Stacktrace: "
-                                        + Log.getStackTraceString(t22)});
+                        wrapped = Arrays.asList(new String[]{
+                                t.getClass().getSimpleName(),
+                                t.toString(),
+                                "Cause: " + t.getCause() + ", Stacktrace: "
+                                        + Log.getStackTraceString(t)});
                     }
                 }
-                result.reply(wrapped22);
+                result.reply(wrapped);
                 return;
             }
 
             default: {
                 // Takes identifier and string argument and replies with [null] or an error triple
-                InstanceFactory factory1 = (InstanceFactory) this.target;
-                List args1 = (List) call;
-                Object identifierObj1 = args1.get(0);
-                Long identifier1 = (Long) identifierObj1;
-                Object typeObj = args1.get(1);
-                String typeStr = (String) typeObj;
-                List wrapped1;
+                InstanceFactory factory = (InstanceFactory) this.target;
+                List args = (List) call;
+                Long identifier = (Long) args.get(0);
+                String typeName = (String) args.get(1);
+                List wrapped;
                 // Same wrapping as case 22; the second argument goes to the callback, not to
                 // newInstance.
                 try {
-                    factory1.host.api.newInstance(
-                            identifier1, new PigeonCallbackImpl2(typeStr, factory1));
-                    wrapped1 = Collections.singletonList(null);
-                } catch (Throwable t1) {
-                    if (t1 instanceof PlatformException) {
-                        PlatformException pigeonError = (PlatformException) t1;
-                        wrapped1 = Arrays.asList(
+                    factory.host.api.newInstance(
+                            identifier, new HostInstance(typeName, factory));
+                    wrapped = Collections.singletonList(null);
+                } catch (Throwable t) {
+                    if (t instanceof PlatformException) {
+                        PlatformException pigeonError = (PlatformException) t;
+                        wrapped = Arrays.asList(
                                 new Object[]{pigeonError.code, pigeonError.message, pigeonError.details});
                     } else {
-                        wrapped1 = Arrays.asList(new String[]{
-                                t1.getClass().getSimpleName(),
-                                t1.toString(),
-                                "Cause: " + t1.getCause() + ", Stacktrace: "
-                                        + Log.getStackTraceString(t1)});
+                        wrapped = Arrays.asList(new String[]{
+                                t.getClass().getSimpleName(),
+                                t.toString(),
+                                "Cause: " + t.getCause() + ", Stacktrace: "
+                                        + Log.getStackTraceString(t)});
                     }
                 }
-                result.reply(wrapped1);
+                result.reply(wrapped);
                 return;
             }
         }
@@ -657,8 +648,7 @@ public final class MultiChannelHandler implements
         //   extendPartnerPass
         // Each branch answers via reply.success(value); unknown methods get reply.notImplemented().
 
-        MainActivity activity = (MainActivity) this.target;
-        MainActivity main = activity; // alias
+        MainActivity main = (MainActivity) this.target;
         BlockMonitor monitor = BlockMonitor.KIND_ZERO;
 
         switch (call.method) {
@@ -810,8 +800,6 @@ public final class MultiChannelHandler implements
 
             case "status": {
                 // Replies with a map of the current protection state
-                List safeDnsServers_check = FilterVpnService.safeDnsServers;
-
                 Boolean running = FilterVpnService.running;
                 CategoryRule runningRule = new CategoryRule("running", running);
 
@@ -855,8 +843,6 @@ public final class MultiChannelHandler implements
                 boolean privateDnsActive = privateDns != null;
                 Boolean privateDnsActiveBool = Boolean.valueOf(privateDnsActive);
                 CategoryRule privateDnsRule = new CategoryRule("privateDnsBypass", privateDnsActiveBool);
-
-                List safeDnsServers = FilterVpnService.safeDnsServers;
 
                 Boolean alwaysOn = FilterVpnService.alwaysOnEnabled;
                 CategoryRule alwaysOnRule = new CategoryRule("alwaysOn", alwaysOn);
@@ -1075,7 +1061,6 @@ public final class MultiChannelHandler implements
             }
 
             case "stop": {
-                List safeDns = FilterVpnService.safeDnsServers;
                 boolean locked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L) > System.currentTimeMillis();
                 boolean stopResult = false;
                 // Stopping is refused while the lock is active. The partner is told protection_off
@@ -1107,7 +1092,6 @@ public final class MultiChannelHandler implements
                 // and the reply is sent at once.
                 Intent prepared = VpnService.prepare(main);
                 if (prepared == null) {
-                    List safeDns = FilterVpnService.safeDnsServers;
                     CollectionUtils.startVpn(main);
                     reply.success(Boolean.TRUE);
                 } else {

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A host instance the Dart side asked for: its type name and the factory that made it. */
-public final class PigeonCallbackImpl2 {
+public final class HostInstance {
     public final String type;
     public final InstanceFactory factory;
 
-    public PigeonCallbackImpl2(String type, InstanceFactory factory) {
+    public HostInstance(String type, InstanceFactory factory) {
         this.type = type;
         this.factory = factory;
     }
