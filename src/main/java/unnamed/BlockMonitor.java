@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -224,7 +222,6 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
 
       ProtoMessage message = (PreferenceMapProto) builder.build();
       int size = message.serializedSize(null);
-      Logger logger = CodedWriter.logger;
       // The write buffer is the message size capped at 4096, so small messages don't allocate a
       // full buffer.
       int bufferSize = size > 4096 ? 4096 : size;
@@ -590,12 +587,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
    public synchronized void recordBlockedToday(Context ctx) {
       int day = (int) (System.currentTimeMillis() / 86400000L);
       SharedPreferences sp = ctx.getSharedPreferences("dralalio", Context.MODE_PRIVATE);
-      boolean sameDay;
-      if (sp.getInt("blocked_day", -1) == day) {
-         sameDay = true;
-      } else {
-         sameDay = false;
-      }
+      boolean sameDay = sp.getInt("blocked_day", -1) == day;
 
       sp.edit().putInt("blocked_day", day).putInt("blocked_today", (sameDay ? sp.getInt("blocked_today", 0) : 0) + 1).putLong("blocked_total", sp.getLong("blocked_total", 0L) + 1L).apply();
    }
@@ -753,8 +745,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
     * app.
     */
    public static boolean postJson(String url, String app, String json) throws IOException {
-      URLConnection connection = (new URL(url)).openConnection();
-      HttpURLConnection conn = (HttpURLConnection) connection;
+      HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 
       boolean accepted;
       try {
@@ -781,11 +772,7 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
          os.close();
          int code = conn.getResponseCode();
          // client errors other than 429 are final, so they count as handled too
-         if (200 <= code && code < 300 || 400 <= code && code < 500 && code != 429) {
-            accepted = true;
-         } else {
-            accepted = false;
-         }
+         accepted = 200 <= code && code < 300 || 400 <= code && code < 500 && code != 429;
       } finally {
          conn.disconnect();
       }
@@ -806,14 +793,8 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
             throw new CorruptionError("Unable to parse preferences proto.", e);
          }
 
-         PreferencePair[] pairs = new PreferencePair[0];
          PreferencesMap preferences = new PreferencesMap(false);
-         PreferencePair[] pairsCopy = Arrays.copyOf(pairs, 0);
          preferences.checkNotFrozen();
-         if (pairsCopy.length > 0) {
-            PreferencePair pair = pairsCopy[0];
-            throw null;
-         }
 
          Map map = proto.getPreferencesMap();
 
@@ -972,9 +953,8 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
       checkStopped: {
          if (component != null) {
             String packageName = component.getPackageName();
-            "com.google.android.gms".equals(packageName);
             try {
-               if ((((Context) PackageWrappers.of(context).context).getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) == 0) {
+               if ((PackageWrappers.of(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) == 0) {
                   break checkStopped;
                }
             } catch (PackageManager.NameNotFoundException e) {
@@ -984,10 +964,6 @@ public class BlockMonitor implements NodeHandler, WebViewFactory, CallCodec, Cal
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
             return false;
          }
-      }
-
-      if (executor == null) {
-         executor = null;
       }
 
       return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null ? ContextBinding.bindWithExecutor(context, intent, executor, connection) : context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY | Context.BIND_INCLUDE_CAPABILITIES);

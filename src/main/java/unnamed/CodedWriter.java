@@ -3,14 +3,12 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.util.logging.Logger;
 
 /**
  * Buffered writer of the protobuf wire format: tags, varints, little-endian fixed values and
  * length-delimited bytes. A writer with no stream only counts, which is how sizes are measured.
  */
 public final class CodedWriter {
-  public static final Logger logger = Logger.getLogger(CodedWriter.class.getName());
   public final OutputStream out;
   public final byte[] buffer;
   /** Bytes in the buffer that are not written out yet. */
