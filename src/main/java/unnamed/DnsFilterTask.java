@@ -162,8 +162,6 @@ public final class DnsFilterTask implements Runnable {
                         if (target == null) {
                             if (SafeSearchHosts.googleDomains.pattern.matcher(host).matches()) {
                                 target = "forcesafesearch.google.com";
-                            } else {
-                                target = null;
                             }
                         }
                         if (target != null) {
@@ -263,7 +261,7 @@ public final class DnsFilterTask implements Runnable {
                                                 while (index < size) {
                                                     Object part = nonEmptyParts.get(index);
                                                     index++;
-                                                    features.add("" + (String) part);
+                                                    features.add(part);
                                                 }
                                                 if (!features.isEmpty()) {
                                                     float norm = 1.0F / (float) Math.sqrt((float) features.size());
@@ -282,11 +280,7 @@ public final class DnsFilterTask implements Runnable {
                                                     }
                                                     score += sum * norm * classifier.scale;
                                                 }
-                                                if (score > classifier.threshold) {
-                                                    isAiBlocked = true;
-                                                } else {
-                                                    isAiBlocked = false;
-                                                }
+                                                isAiBlocked = score > classifier.threshold;
                                             } else {
                                                 isAiBlocked = false;
                                             }

@@ -43,8 +43,6 @@ public final class TaskRunner implements Runnable {
         this.target = target;
     }
 
-    private void noOp() { }
-
     @Override
     public final void run() { switch (kind) {
         case 0: {
@@ -114,9 +112,9 @@ public final class TaskRunner implements Runnable {
                             try {
                                 // One task per pass; the rest go back through the executor so
                                 // other work can interleave.
-                                Runnable runnable2 = (Runnable) concurrentLinkedQueue.poll();
-                                if (runnable2 != null) {
-                                    runnable2.run();
+                                Runnable runnable = (Runnable) concurrentLinkedQueue.poll();
+                                if (runnable != null) {
+                                    runnable.run();
                                 }
                             }
                             finally {
@@ -140,7 +138,6 @@ public final class TaskRunner implements Runnable {
                                 FileOutputStream out = new FileOutputStream(fd.getFileDescriptor());
                                 byte[] buf = new byte[32767];
                                 try {
-                                    Set hosts = AdultContentFilter.dohHosts;
                                     svc.resolver = Util.createResolver(svc);
                                     svc.classifier = PacketHandlerFactory.create(svc);
                                     while (!Thread.currentThread().isInterrupted()) {
