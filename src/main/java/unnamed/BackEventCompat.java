@@ -16,14 +16,10 @@ public final class BackEventCompat {
     public BackEventCompat(BackEvent backEvent) {
         // All reads go through the shared extractor rather than the BackEvent itself.
         BackEventExtractor extractor = BackEventExtractor.INSTANCE;
-        float touchX = extractor.getTouchX(backEvent);
-        float touchY = extractor.getTouchY(backEvent);
-        float progress = extractor.getProgress(backEvent);
-        int swipeEdge = extractor.getSwipeEdge(backEvent);
-        this.touchX = touchX;
-        this.touchY = touchY;
-        this.progress = progress;
-        this.swipeEdge = swipeEdge;
+        this.touchX = extractor.getTouchX(backEvent);
+        this.touchY = extractor.getTouchY(backEvent);
+        this.progress = extractor.getProgress(backEvent);
+        this.swipeEdge = extractor.getSwipeEdge(backEvent);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class EmptyState implements State {
   }
 
   @Override
-  public final Result2 getResult() {
+  public final JobResult getResult() {
     return null;
   }
 

@@ -22,8 +22,7 @@ public final class GetKeysContinuation extends ContinuationBase {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        int i = label;
-        label = i | Integer.MIN_VALUE;
+        label |= Integer.MIN_VALUE;
         return registrar.getKeys(null, this);
     }
 }

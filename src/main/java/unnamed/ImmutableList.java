@@ -164,8 +164,8 @@ public abstract class ImmutableList extends AbstractImmutableList implements Lis
   @Override
   public final int hashCode() {
     int hashCode = 1;
-    int Length = size();
-    for (int i = 0; i < Length; i++) {
+    int size = size();
+    for (int i = 0; i < size; i++) {
       hashCode = 31 * hashCode + get(i).hashCode();
     }
     return hashCode;

@@ -8,7 +8,7 @@ public final class NonFoldFeatureFilter extends ArityFunction implements UnaryFu
     public final Boolean isIgnoredFeature(SidecarDisplayFeature sidecarDisplayFeature) {
         // True means ignored; only type 1 with nonzero width and height is kept. For example, a
         // type 1 rect with width 0 is ignored.
-        return Boolean.valueOf((sidecarDisplayFeature.getType() == 1 && sidecarDisplayFeature.getRect().width() != 0 && sidecarDisplayFeature.getRect().height() != 0) ? false : true);
+        return !(sidecarDisplayFeature.getType() == 1 && sidecarDisplayFeature.getRect().width() != 0 && sidecarDisplayFeature.getRect().height() != 0);
     }
 
     @Override

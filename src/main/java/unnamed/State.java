@@ -4,5 +4,5 @@ package unnamed;
 public interface State {
   boolean isActive();
 
-  Result2 getResult();
+  JobResult getResult();
 }

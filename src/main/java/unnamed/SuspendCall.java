@@ -19,8 +19,7 @@ public final class SuspendCall extends ContinuationBase {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        int i = label;
-        label = i | Integer.MIN_VALUE;
+        label |= Integer.MIN_VALUE;
         return owner.execute(null, this);
     }
 }

@@ -18,10 +18,9 @@ public final class SuspendStateMachine extends ContinuationBase {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        int i = label;
         // The sign bit marks a resumed call, so owner.call reuses this frame instead of starting
         // fresh.
-        label = i | Integer.MIN_VALUE;
+        label |= Integer.MIN_VALUE;
         return owner.call(null, this);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -56,7 +55,6 @@ public final class TextStyleHelper {
     public final void applyTint(Drawable drawable, TintSpec tint) {
         if (drawable != null && tint != null) {
             int[] drawableState = this.view.getDrawableState();
-            PorterDuff.Mode mode = TintManager.defaultMode;
             DrawableTinting.tint(drawable, tint, drawableState);
         }
     }

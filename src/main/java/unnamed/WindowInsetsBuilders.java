@@ -9,16 +9,14 @@ import android.view.WindowInsets;
  */
 public abstract class WindowInsetsBuilders {
 
-    public static WindowInsets.Builder builder1() {
-        WindowInsets.Builder builder = new WindowInsets.Builder();
-        return builder;
+    public static WindowInsets.Builder newBuilder() {
+        return new WindowInsets.Builder();
     }
 
-    public static WindowInsets.Builder builder2(final WindowInsets insets) {
-        // Starts from the given insets' values, unlike builder1, which starts from an empty
+    public static WindowInsets.Builder newBuilder(final WindowInsets insets) {
+        // Starts from the given insets' values, unlike newBuilder(), which starts from an empty
         // builder.
-        WindowInsets.Builder builderCopy = new WindowInsets.Builder(insets);
-        return builderCopy;
+        return new WindowInsets.Builder(insets);
     }
 
     public static void setSystemWindowInsets(final WindowInsets.Builder builder, final Insets insets) {

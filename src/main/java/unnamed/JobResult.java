@@ -1,5 +1,5 @@
 package unnamed;
 
 /** What a job has finished with; an EmptyState has none. */
-public interface Result2 {
+public interface JobResult {
 }
