@@ -806,8 +806,7 @@ public final class MultiChannelHandler implements
                 // lockedUntil is the raw stored value and may lie in the past; the caller compares
                 // it with the clock.
                 long lockedUntil = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("locked_until", 0L);
-                Long lockedUntilLong = Long.valueOf(lockedUntil);
-                CategoryRule lockedUntilRule = new CategoryRule("lockedUntil", lockedUntilLong);
+                CategoryRule lockedUntilRule = new CategoryRule("lockedUntil", lockedUntil);
 
                 long streakStart = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("streak_start", 0L);
                 // status fills in streak_start on first read, so a streak always has a start once
@@ -816,12 +815,10 @@ public final class MultiChannelHandler implements
                     streakStart = System.currentTimeMillis();
                     main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putLong("streak_start", streakStart).apply();
                 }
-                Long streakStartLong = Long.valueOf(streakStart);
-                CategoryRule streakStartRule = new CategoryRule("streakStart", streakStartLong);
+                CategoryRule streakStartRule = new CategoryRule("streakStart", streakStart);
 
                 long lastRevoked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("last_revoked", 0L);
-                Long lastRevokedLong = Long.valueOf(lastRevoked);
-                CategoryRule lastRevokedRule = new CategoryRule("lastRevoked", lastRevokedLong);
+                CategoryRule lastRevokedRule = new CategoryRule("lastRevoked", lastRevoked);
 
                 String privateDns = null;
                 // getPrivateDnsServerName exists only from API 28. Below that, privateDnsBypass is
@@ -841,8 +838,7 @@ public final class MultiChannelHandler implements
                     }
                 }
                 boolean privateDnsActive = privateDns != null;
-                Boolean privateDnsActiveBool = Boolean.valueOf(privateDnsActive);
-                CategoryRule privateDnsRule = new CategoryRule("privateDnsBypass", privateDnsActiveBool);
+                CategoryRule privateDnsRule = new CategoryRule("privateDnsBypass", privateDnsActive);
 
                 Boolean alwaysOn = FilterVpnService.alwaysOnEnabled;
                 CategoryRule alwaysOnRule = new CategoryRule("alwaysOn", alwaysOn);
@@ -859,26 +855,21 @@ public final class MultiChannelHandler implements
                 int blockedTodayVal = blockedDay == today
                         ? main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getInt("blocked_today", 0)
                         : 0;
-                Integer blockedTodayInt = Integer.valueOf(blockedTodayVal);
-                CategoryRule blockedTodayRule = new CategoryRule("blockedToday", blockedTodayInt);
+                CategoryRule blockedTodayRule = new CategoryRule("blockedToday", blockedTodayVal);
 
                 long blockedTotal = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("blocked_total", 0L);
-                Long blockedTotalLong = Long.valueOf(blockedTotal);
-                CategoryRule blockedTotalRule = new CategoryRule("blockedTotal", blockedTotalLong);
+                CategoryRule blockedTotalRule = new CategoryRule("blockedTotal", blockedTotal);
 
                 boolean aiEnabled = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("ai_enabled", true);
-                Boolean aiEnabledBool = Boolean.valueOf(aiEnabled);
-                CategoryRule aiEnabledRule = new CategoryRule("aiEnabled", aiEnabledBool);
+                CategoryRule aiEnabledRule = new CategoryRule("aiEnabled", aiEnabled);
 
                 long aiBlocked = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getLong("ai_blocked", 0L);
-                Long aiBlockedLong = Long.valueOf(aiBlocked);
-                CategoryRule aiBlockedRule = new CategoryRule("aiBlocked", aiBlockedLong);
+                CategoryRule aiBlockedRule = new CategoryRule("aiBlocked", aiBlocked);
 
                 DevicePolicyManager dpm = main.getSystemService(DevicePolicyManager.class);
                 ComponentName adminComp = new ComponentName(main, GuardAdmin.class);
                 boolean isAdminActive = dpm.isAdminActive(adminComp);
-                Boolean adminActiveBool = Boolean.valueOf(isAdminActive);
-                CategoryRule adminActiveRule = new CategoryRule("adminActive", adminActiveBool);
+                CategoryRule adminActiveRule = new CategoryRule("adminActive", isAdminActive);
 
                 String enabledSvc = Settings.Secure.getString(
                         main.getContentResolver(), "enabled_accessibility_services");
@@ -898,8 +889,7 @@ public final class MultiChannelHandler implements
                         }
                     }
                 }
-                Boolean guardActiveBool = Boolean.valueOf(guardActive);
-                CategoryRule guardActiveRule = new CategoryRule("guardActive", guardActiveBool);
+                CategoryRule guardActiveRule = new CategoryRule("guardActive", guardActive);
 
                 boolean guardPending = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("guard_pending", false);
                 // guard_pending is one-shot: the first status call that sees it true clears it, so
@@ -907,8 +897,7 @@ public final class MultiChannelHandler implements
                 if (guardPending) {
                     main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putBoolean("guard_pending", false).apply();
                 }
-                Boolean guardPendingBool = Boolean.valueOf(guardPending);
-                CategoryRule guardPendingRule = new CategoryRule("guardPending", guardPendingBool);
+                CategoryRule guardPendingRule = new CategoryRule("guardPending", guardPending);
 
                 boolean guardPresent = false;
                 // getServiceInfo throws when the component is not declared in this package, which
@@ -920,8 +909,7 @@ public final class MultiChannelHandler implements
                 } catch (Exception e) {
                     // ignore
                 }
-                Boolean guardPresentBool = Boolean.valueOf(guardPresent);
-                CategoryRule guardAvailableRule = new CategoryRule("guardAvailable", guardPresentBool);
+                CategoryRule guardAvailableRule = new CategoryRule("guardAvailable", guardPresent);
 
                 String pEmail = BlockMonitor.getPartnerEmail(main);
                 CategoryRule partnerEmailRule = new CategoryRule("partnerEmail", pEmail);
@@ -939,12 +927,10 @@ public final class MultiChannelHandler implements
                 // reads as the empty default, giving 0.
                 Set<String> queue = main.getSharedPreferences("dralalio_partner", Context.MODE_PRIVATE).getStringSet("queue", Collections.emptySet());
                 int queueSize = queue.size();
-                Integer queueSizeInt = Integer.valueOf(queueSize);
-                CategoryRule alertsPendingRule = new CategoryRule("alertsPending", queueSizeInt);
+                CategoryRule alertsPendingRule = new CategoryRule("alertsPending", queueSize);
 
                 boolean shieldOn = main.getSharedPreferences("dralalio_shield", Context.MODE_PRIVATE).getBoolean("on", false);
-                Boolean shieldOnBool = Boolean.valueOf(shieldOn);
-                CategoryRule shieldRule = new CategoryRule("shieldOn", shieldOnBool);
+                CategoryRule shieldRule = new CategoryRule("shieldOn", shieldOn);
 
                 AppOpsManager appOps = main.getSystemService(AppOpsManager.class);
                 int opMode;
@@ -956,20 +942,16 @@ public final class MultiChannelHandler implements
                 // Any mode other than MODE_ALLOWED, including the default or ignored modes,
                 // reports usage access as not granted.
                 boolean usageGranted = opMode == AppOpsManager.MODE_ALLOWED;
-                Boolean usageGrantedBool = Boolean.valueOf(usageGranted);
-                CategoryRule usageAccessRule = new CategoryRule("shieldUsageAccess", usageGrantedBool);
+                CategoryRule usageAccessRule = new CategoryRule("shieldUsageAccess", usageGranted);
 
                 boolean overlayGranted = Settings.canDrawOverlays(main);
-                Boolean overlayGrantedBool = Boolean.valueOf(overlayGranted);
-                CategoryRule overlayRule = new CategoryRule("shieldOverlay", overlayGrantedBool);
+                CategoryRule overlayRule = new CategoryRule("shieldOverlay", overlayGranted);
 
                 boolean checkInsOption = main.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).getBoolean("nudges_on", true);
-                Boolean checkInsOptionBool = Boolean.valueOf(checkInsOption);
-                CategoryRule checkInsRule = new CategoryRule("checkIns", checkInsOptionBool);
+                CategoryRule checkInsRule = new CategoryRule("checkIns", checkInsOption);
 
                 boolean tellPartner = main.getSharedPreferences("dralalio_moments", Context.MODE_PRIVATE).getBoolean("tell_partner", false);
-                Boolean tellPartnerBool = Boolean.valueOf(tellPartner);
-                CategoryRule tellPartnerRule = new CategoryRule("tellPartner", tellPartnerBool);
+                CategoryRule tellPartnerRule = new CategoryRule("tellPartner", tellPartner);
 
                 boolean coachPending = main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).getBoolean("coach_pending", false);
                 // Same one-shot rule as guard_pending: coachPending is true in only one status
@@ -977,8 +959,7 @@ public final class MultiChannelHandler implements
                 if (coachPending) {
                     main.getSharedPreferences("dralalio", Context.MODE_PRIVATE).edit().putBoolean("coach_pending", false).apply();
                 }
-                Boolean coachPendingBool = Boolean.valueOf(coachPending);
-                CategoryRule coachRule = new CategoryRule("coachPending", coachPendingBool);
+                CategoryRule coachRule = new CategoryRule("coachPending", coachPending);
 
                 CategoryRule[] rules = new CategoryRule[]{
                         runningRule, lockedUntilRule, streakStartRule, lastRevokedRule,
